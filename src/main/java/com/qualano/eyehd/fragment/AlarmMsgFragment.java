@@ -36,7 +36,7 @@ import com.qualano.eyehd.utils.Utils;
 import com.qualano.eyehd.widget.XRefreshView.XRefreshView;
 import com.qualano.eyehd.widget.XRefreshView.listener.OnBottomLoadMoreTime;
 import com.qualano.eyehd.widget.XRefreshView.listener.OnTopRefreshTime;
-import com.qualano.eyehd.widget.stickyListHeaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -31,7 +31,7 @@ import com.qualano.eyehd.utils.DeviceHelper;
 import com.qualano.eyehd.utils.DeviceManager;
 import com.qualano.eyehd.utils.LogUtils;
 import com.qualano.eyehd.utils.Utils;
-import com.qualano.eyehd.widget.stickyListHeaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;

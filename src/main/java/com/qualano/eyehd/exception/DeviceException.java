@@ -1,0 +1,7 @@
+package com.qualano.eyehd.exception;
+
+public class DeviceException extends Exception {
+    public DeviceException(String message) {
+        super(message);
+    }
+}

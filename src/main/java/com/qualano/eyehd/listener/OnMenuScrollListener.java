@@ -1,0 +1,7 @@
+package com.qualano.eyehd.listener;
+
+public interface OnMenuScrollListener {
+    void onScroll(int scrollX);
+
+    void onScrollCompeleted();
+}

@@ -1,0 +1,19 @@
+package com.qualano.eyehd.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static final String TAG = "eyehd";
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}
