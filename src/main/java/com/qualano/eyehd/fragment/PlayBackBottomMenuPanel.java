@@ -24,7 +24,7 @@ import com.qualano.eyehd.utils.LogUtils;
 import com.qualano.eyehd.utils.Utils;
 import com.qualano.eyehd.widget.MenuScrollPanel;
 import com.qualano.eyehd.widget.MyImageView;
-import com.qualano.eyehd.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.qualano.eyehd.widget.playwindow.PagedDragDropGrid;
 
 /**

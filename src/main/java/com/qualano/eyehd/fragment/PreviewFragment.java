@@ -58,7 +58,7 @@ import com.qualano.eyehd.widget.CircleFlowIndicator;
 import com.qualano.eyehd.widget.MyImageView;
 import com.qualano.eyehd.widget.PTZView;
 import com.qualano.eyehd.widget.VerticalMenuLayout;
-import com.qualano.eyehd.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.qualano.eyehd.widget.playwindow.DragDropGrid;
 import com.qualano.eyehd.widget.playwindow.OnItemClickListener;
 import com.qualano.eyehd.widget.playwindow.OnPageChangedListener;
@@ -631,8 +631,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		mIndicator.setLayoutParams(lpIndicator);
 
 
-		mPlayAdapter = new PlayAdapter(getActivity(), mPlayWindow, mPagedDragDropGrid, mDeviceList, mPlayer, this, true, 1);
 		mPagedDragDropGrid = (PagedDragDropGrid) mView.findViewById(R.id.gv_windows);
+		mPlayAdapter = new PlayAdapter(getActivity(), mPlayWindow, mPagedDragDropGrid, mDeviceList, mPlayer, this, true, 1);
 		mPagedDragDropGrid.setAdapter(mPlayAdapter);
 		gestureScanner = new GestureDetector(getActivity(), new MySimpleGesture());
 		mPagedDragDropGrid.setGestrureScanner(gestureScanner);

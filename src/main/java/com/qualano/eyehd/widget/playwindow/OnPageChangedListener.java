@@ -1,0 +1,5 @@
+package com.qualano.eyehd.widget.playwindow;
+
+public interface OnPageChangedListener {
+    void onPageChanged(PagedDragDropGrid sender, int newPage, int oldPage);
+}
