@@ -264,7 +264,7 @@ public class PlayerCore {
 
     private void drawFrame() {
         Canvas canvas = new Canvas(frame);
-        canvas.drawColor(Color.HSVToColor(new float[] {(DeviceNo.hashCode() & 0x7fffffff) % 360, 0.5f, 0.6f}));
+        canvas.drawColor(Color.HSVToColor(new float[] {(DeviceNo.hashCode() & 0x7fffffff) % 12 * 30, 0.5f, 0.6f}));
         float size = frame.getHeight() / 10f;
         paint.setTextSize(size);
         canvas.drawText(DeviceNo, size, size * 2, paint);

@@ -1,6 +1,8 @@
 package com.qualano.eyehd.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,6 +34,8 @@ public class PlayAdapter {
     private final onLayoutListener listener;
     private final boolean isPlay;
     private final int pageCount;
+    /** Not View.post: a detached grid would hold the message back until it is attached. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * pageNum is the page count; -1 takes enough pages for the highest device position and the
@@ -62,10 +66,11 @@ public class PlayAdapter {
 
     /**
      * Replaces the grid's cells. The listener hears onStarted first, and onCompleted from a
-     * message posted once the cells are in place; it does not wait for their layout, since the
-     * owner waits for onCompleted by re-sending a message to itself, which keeps a test looper
-     * from ever reaching the layout pass. The names come from PreviewFragment.mDeviceList as it
-     * is now, since the fragment may have replaced the map this adapter was made with.
+     * message posted once the cells are in place, in order with the messages onStarted sends. It
+     * does not wait for their layout: the owner waits for onCompleted by re-sending a message to
+     * itself, which keeps a test looper from ever reaching the layout pass. The names come from
+     * PreviewFragment.mDeviceList as it is now, since the fragment may have replaced the map this
+     * adapter was made with.
      */
     public void build() {
         int num = playWindow.getWindowNum();
@@ -77,7 +82,7 @@ public class PlayAdapter {
             cell.setSelected(pos == Constants.selectedPos.position);
             grid.addView(cell);
         }
-        grid.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onCompleted(isPlay);

@@ -716,7 +716,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 */
 	protected void deleteWindow(int position) {
 		TimerTask task = taskList.get(position);
-		task.cancel();
+		if (task != null) {
+			task.cancel();
+		}
 		PlayerCore recordePc = recorderCores.get(position);
 		if (recordePc != null && recordePc.GetIsSnapVideo()) {
 			LogUtils.i("preview deletepos=" + position);
@@ -1222,7 +1224,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	public void dealReady(RelativeLayout rl, int position) {
-		if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, false);
 		}
 		showAddButton(position, rl);
@@ -1231,7 +1233,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	public void dealStop(RelativeLayout rl, int position) {
-		if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, true);
 		}
 		ImageView mPreViewImage = (ImageView) rl.findViewById(R.id.preview_image_id);
@@ -1246,7 +1248,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	public void dealPlayFail(RelativeLayout rl, int position) {
-		if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, false);
 		}
 		hiddenPBar(rl);
@@ -1295,13 +1297,13 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	public void dealPlayFailWithoutReConnect(RelativeLayout rl, int position) {
-		if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, false);
 		}
 		hiddenPBar(rl);
 		hiddenAddButton(rl);
 		showRefreshButton(rl, position);
-		if (recorderCores.indexOfKey(getGlobalPos(position, false)) >= 0) {
+		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, false);
 		}
 	}
@@ -1599,7 +1601,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			pc.SetVideoPath(videoDir);
 			pc.SetPlayModel(0);
 			pc.CloseAudio();
-			audioList.put(getGlobalPos(position, false), false);
+			audioList.put(position, false);
 			ImageView imageView = setWindowLayout(position);
 			// The cell must already be laid out. Without an image view the window is not started.
 			if (imageView != null) {
@@ -2311,7 +2313,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 								isNeedStopList.put(position, false);
 								setPlayParams(position, playerCore, device);
 								playerCore.CloseAudio();
-								audioList.put(getGlobalPos(position, false), false);
+								audioList.put(position, false);
 
 							} else {
 								isNeedStopList.put(position, false);
@@ -2910,6 +2912,11 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		@Override
 		public void run() {
 			while (isRun) {
+				try {
+					Thread.sleep(500);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// Nothing is sent while players are being rebuilt or none exist.
 				if (!isChangeWindow && pcList.size() != 0) {
 					if (playMode != PlayMode.PTZ && playMode != PlayMode.DigitalZoom) {
@@ -2961,11 +2968,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 						bundle.putInt("kbps", mPC.GetFrameBitRate());
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-					}
-					try {
-						Thread.sleep(500);
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 			}

@@ -55,6 +55,7 @@ public class PagedDragDropGrid extends ViewGroup {
         public void run() {
             int pos = positionAt(downX, downY);
             if (pos >= 0) {
+                // Selected first, so the owner decides for this window whether it may be deleted.
                 click(pos);
                 grid.start(getChildAt(pos), pos);
                 if (gestureDetector != null) {
