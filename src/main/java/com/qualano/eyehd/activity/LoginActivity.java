@@ -310,6 +310,8 @@ public class LoginActivity extends BaseActivity {
 							sp.setUserName("nologinuser");
 						}
 						sp.setIsLogin(true);
+						// A login by hand ends the logged-out state, so auto login applies again.
+						sp.setIsClickedCancel(false);
 						startActivity(new Intent(LoginActivity.this,
 								MainActivity.class));
 						LoginActivity.this.finish();
