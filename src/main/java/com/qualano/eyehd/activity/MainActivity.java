@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -115,6 +116,7 @@ public class MainActivity extends BaseActivity implements
         mScreenHeight = wm.getDefaultDisplay().getWidth();
 		setContentView(R.layout.activity_main);
 		initContents();
+		mSlidingMenu = new XMenu(this, menuFragment = new MenuFragment());
 		// Runs after initContents because its callback sets the icon on mIvSetting.
 		judgeIsUpdateVersion(this);
 		// Needs contentArr from initContents. It also sets mFragmentManager, which switchFragment
@@ -468,6 +470,7 @@ public class MainActivity extends BaseActivity implements
 		}
 		transaction.commit();
 		lastPos = index;
+		mContent = contentArr[index];
 	}
 	
     public void switchContent(int position) {
@@ -522,6 +525,14 @@ public class MainActivity extends BaseActivity implements
     				}
         		}
 				
+                // The title and the highlighted button follow the slot, as after a tab click.
+                mtvTitle.setText(MenuFragment.titles(SpUtil.getInstance(this).isLocalLogin())[position]);
+                for (int i = 0, slot = 0; i < mLlVerticalMain.getChildCount(); i++) {
+                    ViewGroup tab = (ViewGroup) mLlVerticalMain.getChildAt(i);
+                    if (tab.getVisibility() == View.VISIBLE) {
+                        tab.getChildAt(0).setBackgroundColor(Color.parseColor(slot++ == position ? "#054B7B" : "#076CB0"));
+                    }
+                }
                 // mContent tracks the slot now shown. The back-key handler and the logout path
                 // read it.
                 mContent = contentArr[position];

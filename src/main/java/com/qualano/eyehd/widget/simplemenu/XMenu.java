@@ -1,13 +1,44 @@
 package com.qualano.eyehd.widget.simplemenu;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.qualano.eyehd.activity.MainActivity;
+import com.qualano.eyehd.constants.Constants;
+
 /**
- * The sliding menu beside the main content.
+ * The sliding menu beside the main content: a panel over the left edge of the screen that holds
+ * the menu page. toggle opens or closes it, showContent closes it, and the activity hears when it
+ * has closed.
  */
 public class XMenu {
+    private final MainActivity activity;
+    private final FrameLayout panel;
+
+    public XMenu(MainActivity activity, Fragment menu) {
+        this.activity = activity;
+        panel = new FrameLayout(activity);
+        panel.setId(View.generateViewId());
+        panel.setVisibility(View.GONE);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel,
+                new FrameLayout.LayoutParams(Constants.sWidth / 4, ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.getSupportFragmentManager().beginTransaction().add(panel.getId(), menu).commit();
+    }
 
     public void toggle() {
+        if (panel.getVisibility() == View.VISIBLE) {
+            showContent();
+        } else {
+            panel.setVisibility(View.VISIBLE);
+        }
     }
 
     public void showContent() {
+        if (panel.getVisibility() == View.VISIBLE) {
+            panel.setVisibility(View.GONE);
+            activity.onClosed();
+        }
     }
 }
