@@ -145,6 +145,15 @@ public class SpUtil {
         put("isNeedVersionUpdate", need);
     }
 
+    /** Where the version check reads the update description; a web server on this machine unless set. */
+    public String getVersionUrl() {
+        return sp.getString("versionUrl", "http://127.0.0.1:8080/eyehd/version.json");
+    }
+
+    public void setVersionUrl(String url) {
+        put("versionUrl", url);
+    }
+
     /** The PTZ step length sent with each direction command. */
     public int getCloudStep() {
         return sp.getInt("cloudStep", 5);
