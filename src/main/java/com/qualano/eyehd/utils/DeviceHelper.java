@@ -1,6 +1,8 @@
 package com.qualano.eyehd.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
@@ -44,15 +46,25 @@ public class DeviceHelper {
         l.onSuccess(SdkApi.GetDevList(pc(), 0, null, true));
     }
 
-    /** Fills dev in place with what the platform holds for its id. */
-    public void getDeviceAllInfo(Device dev, boolean isAll, LoadListenerImpl l) {
-        TDevNodeInfor node = pc().GetNodeInfo(dev.getDeviceId());
-        if (node == null) {
-            l.onFail(pc().GetLastError());
-            return;
+    /**
+     * Fills dev in place with what the platform holds for its id. The callback comes later on the
+     * main thread, as an answer from the network would, after the caller has set up its page.
+     */
+    public void getDeviceAllInfo(final Device dev, boolean isAll, final LoadListenerImpl l) {
+        final TDevNodeInfor node = pc().GetNodeInfo(dev.getDeviceId());
+        if (node != null) {
+            SdkApi.fill(dev, node);
         }
-        SdkApi.fill(dev, node);
-        l.onSuccess(dev);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (node == null) {
+                    l.onFail(pc().GetLastError());
+                } else {
+                    l.onSuccess(dev);
+                }
+            }
+        });
     }
 
     /** A new list of dev's channels, carrying dev's preview stream. */
