@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.qualano.eyehd.R;
 import com.qualano.eyehd.app.BaseFrg;
 
 public class PreviewDevFrag extends BaseFrg {
@@ -14,6 +15,9 @@ public class PreviewDevFrag extends BaseFrg {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
+        // The container that MainActivity fills with the device list beside the preview.
+        FrameLayout view = new FrameLayout(getActivity());
+        view.setId(R.id.ll_dev_list_fragment);
+        return view;
     }
 }
