@@ -1216,8 +1216,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	 * @Description: 收藏当前选中窗口的设备到收藏夹
 	 */
 	public void collectDevice(){
-		// mCurrentPos must be a valid index into mDeviceList. A null entry opens no dialog.
-		device = PreviewFragment.mDeviceList.get(parent.mCurrentPos);
+		// mDeviceList is keyed by global position. A null entry opens no dialog.
+		device = PreviewFragment.mDeviceList.get(parent.getGlobalPos(parent.mCurrentPos, false));
 		if(device != null){
 			showCollectDialog();
 		}
@@ -1648,14 +1648,15 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		}
 		int actionId = event.getAction();
 		switch (actionId) {
-        // DOWN and MOVE both send the start command (false) and UP sends the stop command (true).
-        // Other actions send nothing.
+        // DOWN and MOVE both send the start command (false), UP and CANCEL send the stop command
+        // (true). Other actions send nothing.
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_MOVE:
         	//按下命令
         	parent.excuteCommand(v, false);
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         	parent.excuteCommand(v, true);
             break;
         }

@@ -2448,6 +2448,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 					}
 					mPC.SetPPtMode(true);
 					mPC.StartPPTAudio();
+					operationListener.operateMic(true);
 				} else {
 					mPC.StopPPTAudio();
 					operationListener.operateMic(false);
