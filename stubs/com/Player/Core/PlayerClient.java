@@ -3,10 +3,15 @@
  * platform behind it. It keeps the accounts, each account's devices (a device's channels follow
  * from its channel count) and the camera functions' state in platform.json under the
  * configuration path that login hands it, so they last across restarts. A local ("free") login
- * keeps its devices there too, under an account of its own.
+ * keeps its devices there too, under an account of its own. The platform also keeps each account's
+ * alarm messages, which the cameras report (see ReportAlarms), each channel's alarm settings, and
+ * for each phone that a channel pushes to the messages not yet fetched (GetPushAlarm).
  */
 package com.Player.Core;
 
+import com.Player.Source.Date_Time;
+import com.Player.Source.TAlarmMessage;
+import com.Player.Source.TAlarmSetInfor;
 import com.Player.Source.TDevNodeInfor;
 
 import org.json.JSONArray;
@@ -16,12 +21,16 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class PlayerClient {
     public static final int NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH = 4;
     private static final String LOCAL_ACCOUNT = "nologinuser";
+    /** The client of the cloud account logged in last, which the cameras report their alarms to. */
+    private static PlayerClient online;
 
     private File file;
     private JSONObject data;
@@ -39,6 +48,7 @@ public class PlayerClient {
             return fail(-2, "Wrong password");
         }
         account = acc;
+        online = this;
         return 0;
     }
 
@@ -46,6 +56,7 @@ public class PlayerClient {
     public synchronized int LocalLogin(String configPath) {
         JSONObject users = open(configPath).optJSONObject("users");
         account = users.optJSONObject(LOCAL_ACCOUNT);
+        online = null;
         if (account == null) {
             account = newAccount("");
             put(users, LOCAL_ACCOUNT, account);
@@ -56,6 +67,9 @@ public class PlayerClient {
 
     public synchronized void Logout() {
         account = null;
+        if (online == this) {
+            online = null;
+        }
     }
 
     /** Creates an account; -3 when the name is taken. */
@@ -180,6 +194,215 @@ public class PlayerClient {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The account's alarm messages, newest first: of channel devId (every channel when empty),
+     * from start to end (to the second; no bound when null), of the type code (every type when 0).
+     * A message carries its channel's current name while the channel exists.
+     */
+    public synchronized List<TAlarmMessage> QueryAlarm(String devId, Date_Time start, Date_Time end, int type) {
+        List<TAlarmMessage> list = new ArrayList<TAlarmMessage>();
+        JSONArray alarms = account == null ? new JSONArray() : array("alarms");
+        for (int i = alarms.length() - 1; i >= 0; i--) {
+            JSONObject a = alarms.optJSONObject(i);
+            long time = a.optLong("time");
+            if ((devId == null || devId.isEmpty() || devId.equals(a.optString("dev")))
+                    && (start == null || time >= millis(start)) && (end == null || time < millis(end) + 1000)
+                    && (type == 0 || type == a.optInt("type"))) {
+                TAlarmMessage m = new TAlarmMessage();
+                m.sAlarmId = a.optString("id");
+                m.sDevId = a.optString("dev");
+                TDevNodeInfor node = GetNodeInfo(m.sDevId);
+                m.sDevName = node == null ? a.optString("name") : node.sNodeName;
+                m.iAlarmType = a.optInt("type");
+                m.lTime = time;
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** Deletes the account's alarm messages with these ids, or all of them when ids is null. */
+    public synchronized int DeleteAlarm(List<String> ids) {
+        if (account == null) {
+            return fail(-4, "Not logged in");
+        }
+        JSONArray alarms = array("alarms");
+        for (int i = alarms.length() - 1; i >= 0; i--) {
+            if (ids == null || ids.contains(alarms.optJSONObject(i).optString("id"))) {
+                alarms.remove(i);
+            }
+        }
+        save();
+        return 0;
+    }
+
+    /**
+     * The alarm settings of channel devId, or null for an unknown channel. A channel that was never
+     * set reports motion (type 2) and notifies nobody.
+     */
+    public synchronized TAlarmSetInfor GetAlarmSetInfor(String devId) {
+        if (account == null || devId == null || GetNodeInfo(devId) == null) {
+            return null;
+        }
+        JSONObject o = settings(devId);
+        TAlarmSetInfor info = new TAlarmSetInfor();
+        try {
+            for (Field f : TAlarmSetInfor.class.getFields()) {
+                f.set(info, o.get(f.getName()));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return info;
+    }
+
+    /** Sets the comma list of the alarm type codes that channel devId reports. */
+    public synchronized int SetAlarmTypeTable(String devId, String table) {
+        if (GetAlarmSetInfor(devId) == null) {
+            return fail(-5, "No such device");
+        }
+        put(settings(devId), "sAlarmTypeTable", table);
+        save();
+        return 0;
+    }
+
+    /**
+     * Adds a notify target (a type with its parameter, such as phone push with the phone's id) to
+     * the first free of the channel's six slots, or with add false removes it; -6 when all six are
+     * taken.
+     */
+    public synchronized int SetAlarmNotify(String devId, int type, String param, boolean add) {
+        if (GetAlarmSetInfor(devId) == null) {
+            return fail(-5, "No such device");
+        }
+        JSONObject o = settings(devId);
+        int free = 0;
+        for (int i = 6; i >= 1; i--) {
+            if (o.optInt("iNotifyType_" + i) == type && o.optString("sNotifyParam_" + i).equals(param)) {
+                put(o, "iNotifyType_" + i, 0);
+                put(o, "sNotifyParam_" + i, "");
+            }
+            if (o.optInt("iNotifyType_" + i) == 0) {
+                free = i;
+            }
+        }
+        if (add && free == 0) {
+            return fail(-6, "No free notify slot");
+        }
+        if (add) {
+            put(o, "iNotifyType_" + free, type);
+            put(o, "sNotifyParam_" + free, param);
+        }
+        save();
+        return 0;
+    }
+
+    /** The alarm messages pushed to the phone clientId since its last call, oldest first. */
+    public synchronized List<TAlarmMessage> GetPushAlarm(String clientId) {
+        List<TAlarmMessage> list = new ArrayList<TAlarmMessage>();
+        if (account == null) {
+            return list;
+        }
+        JSONArray queue = obj("push").optJSONArray(clientId);
+        if (queue == null) {
+            return list;
+        }
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < queue.length(); i++) {
+            ids.add(queue.optString(i));
+        }
+        List<TAlarmMessage> all = QueryAlarm(null, null, null, 0);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (ids.contains(all.get(i).sAlarmId)) {
+                list.add(all.get(i));
+            }
+        }
+        obj("push").remove(clientId);
+        save();
+        return list;
+    }
+
+    /**
+     * A camera's report: channel devId of a P2P device of the logged-in cloud account raised an
+     * alarm of each type its table holds, now. Each message goes to the account's messages and to
+     * the push queue of every phone the channel notifies.
+     */
+    static void ReportAlarms(String devId) {
+        PlayerClient pc = online;
+        if (pc != null) {
+            pc.report(devId);
+        }
+    }
+
+    private synchronized void report(String devId) {
+        TAlarmSetInfor info = GetAlarmSetInfor(devId);
+        if (info == null || GetNodeInfo(devId).iConnMode != 0 || info.sAlarmTypeTable.isEmpty()) {
+            return;
+        }
+        JSONObject o = settings(devId);
+        for (String type : info.sAlarmTypeTable.split(",")) {
+            int next = data.optInt("nextAlarmId", 1);
+            put(data, "nextAlarmId", next + 1);
+            JSONObject a = new JSONObject();
+            put(a, "id", "A" + next);
+            put(a, "dev", devId);
+            put(a, "name", GetNodeInfo(devId).sNodeName);
+            put(a, "type", Integer.parseInt(type.trim()));
+            put(a, "time", System.currentTimeMillis());
+            array("alarms").put(a);
+            for (int i = 1; i <= 6; i++) {
+                if (o.optInt("iNotifyType_" + i) == NPC_D_MON_ALARM_NOTIFY_TYPE_PHONE_PUSH) {
+                    String phone = o.optString("sNotifyParam_" + i);
+                    JSONArray queue = obj("push").optJSONArray(phone);
+                    put(obj("push"), phone, (queue == null ? new JSONArray() : queue).put("A" + next));
+                }
+            }
+        }
+        save();
+    }
+
+    /** The stored settings of devId, made with every field of a default TAlarmSetInfor. */
+    private JSONObject settings(String devId) {
+        JSONObject o = obj("alarmSet").optJSONObject(devId);
+        if (o == null) {
+            o = new JSONObject();
+            TAlarmSetInfor info = new TAlarmSetInfor();
+            info.sAlarmTypeTable = "2";
+            try {
+                for (Field f : TAlarmSetInfor.class.getFields()) {
+                    put(o, f.getName(), f.get(info));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            put(obj("alarmSet"), devId, o);
+        }
+        return o;
+    }
+
+    /** The account's object under key, made when missing. */
+    private JSONObject obj(String key) {
+        if (account.optJSONObject(key) == null) {
+            put(account, key, new JSONObject());
+        }
+        return account.optJSONObject(key);
+    }
+
+    /** The account's array under key, made when missing. */
+    private JSONArray array(String key) {
+        if (account.optJSONArray(key) == null) {
+            put(account, key, new JSONArray());
+        }
+        return account.optJSONArray(key);
+    }
+
+    private static long millis(Date_Time t) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(t.year, t.month - 1, t.day, t.hour, t.minute, t.second);
+        return c.getTimeInMillis();
     }
 
     private JSONObject open(String configPath) {

@@ -4,7 +4,8 @@
  * delay and then draws a plain frame (a colour taken from the device id, the id and the time) into
  * the ImageView given to InitParam, on the main thread. Snapshots are JPEG files and recordings
  * MJPEG files (the frames one after another) of those frames. Every state a getter reports comes
- * from the calls made on it.
+ * from the calls made on it. As a stream starts, the camera reports an alarm of each type its
+ * channel's alarm settings enable to the platform (PlayerClient.ReportAlarms).
  */
 package com.Player.Core;
 
@@ -235,6 +236,7 @@ public class PlayerCore {
             }
             view.setImageBitmap(frame);
             handler.postDelayed(tick, FRAME_MS);
+            PlayerClient.ReportAlarms(DeviceNo);
         }
     };
 
