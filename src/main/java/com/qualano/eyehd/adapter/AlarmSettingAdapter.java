@@ -1,22 +1,27 @@
 package com.qualano.eyehd.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
+import com.qualano.eyehd.R;
 import com.qualano.eyehd.entity.Child;
 import com.qualano.eyehd.entity.Group;
+import com.qualano.eyehd.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Devices as groups with their channels as children.
+ * Devices as groups with their channels as children. A group of an IP device (linktype not 0) says
+ * that it has no alarm settings.
  */
 public class AlarmSettingAdapter extends BaseExpandableListAdapter {
     private final Context context;
+    /** How far, in dp, a channel row is indented beyond its device's name. */
     private final int padding;
     private List<Group> groups = new ArrayList<Group>();
 
@@ -67,14 +72,21 @@ public class AlarmSettingAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        TextView tv = new TextView(context);
-        tv.setText(getGroup(groupPosition).getName());
-        return tv;
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_alarm_group, parent, false);
+        Group group = getGroup(groupPosition);
+        ((TextView) view.findViewById(R.id.tv_group_name)).setText(group.getName());
+        boolean ip = group.getDevice().linktype != 0;
+        view.findViewById(R.id.tv_group_unsupported).setVisibility(ip ? View.VISIBLE : View.GONE);
+        return view;
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        TextView tv = new TextView(context);
+        TextView tv = (TextView) (convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_alarm_child, parent, false));
+        // The group's name starts 40 dp in, after the expand indicator.
+        tv.setPadding(DensityUtil.dip2px(context, 40 + padding), 0, 0, 0);
         tv.setText(getChild(groupPosition, childPosition).getDevice().getDevicename());
         return tv;
     }

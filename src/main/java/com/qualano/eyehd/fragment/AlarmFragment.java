@@ -2,6 +2,7 @@ package com.qualano.eyehd.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,11 @@ public class AlarmFragment extends BaseFrg implements View.OnClickListener {
         } else {
             //启动接收推送消息屏幕亮屏
             Constants.isInAlarmMode = true;
+        }
+        // The page shown in alarm_content is told too, so the messages reload when the tab returns.
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.alarm_content);
+        if (shown != null) {
+            shown.onHiddenChanged(hidden);
         }
     }
 }

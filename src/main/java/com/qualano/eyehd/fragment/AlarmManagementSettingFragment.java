@@ -3,6 +3,8 @@ package com.qualano.eyehd.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import com.qualano.eyehd.entity.Group;
 import com.qualano.eyehd.entity.User;
 import com.qualano.eyehd.exception.DeviceException;
 import com.qualano.eyehd.listener.impl.LoadListenerImpl;
+import com.qualano.eyehd.service.LoadDeviceService;
 import com.qualano.eyehd.sqlite.DbService;
 import com.qualano.eyehd.utils.DeviceHelper;
 import com.qualano.eyehd.utils.DeviceManager;
@@ -45,6 +48,7 @@ public class AlarmManagementSettingFragment extends BaseFrg implements Expandabl
     private List<Group> collectGroups = new ArrayList<Group>();
     private ExpandableListView lvDevices;
     private List<DeviceFolder> folderList;
+    private LoadDeviceReceiver loadDeviceReceiver = new LoadDeviceReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -52,9 +56,22 @@ public class AlarmManagementSettingFragment extends BaseFrg implements Expandabl
         mView = inflater.inflate(R.layout.activity_list_alarm_setting, null);
         initView();
         initDeviceData();
+        // The list is rebuilt whenever LoadDeviceService has read the devices again.
+        IntentFilter filter = new IntentFilter(LoadDeviceService.ACTION_DEVICES_LOADED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(loadDeviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(loadDeviceReceiver, filter);
+        }
 
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(loadDeviceReceiver);
     }
 
     private void initDeviceData() {

@@ -465,7 +465,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
 
     /**
      * Returns the id of the top-level device whose channel list holds childId; the first match
-     * wins, null if none. childId must not be null.
+     * wins; null if none, as for a null childId (a message whose channel is gone).
      */
     public String getDeviceParentId(String childId) {
         String parentId = null;
@@ -475,7 +475,7 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
                 List<Device> ChildList = DeviceHelper.getInstance().getChanelList(device, null, null, new LoadListenerImpl());
                 if (ChildList == null) continue;
                 for (Device child : ChildList) {
-                    if (childId.equals(child.getDeviceId())) {
+                    if (child.getDeviceId().equals(childId)) {
                         parentId = device.getDeviceId();
                         break OUT;
                     }

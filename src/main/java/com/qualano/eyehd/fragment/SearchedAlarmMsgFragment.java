@@ -450,7 +450,12 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 	}
 
 	private void delSearchedAlarmList() {
-		AlarmHelper.getInstance().deleteAllInfo(getActivity(),
+		// Only the messages listed here are deleted, not the account's others.
+		SparseArray<MessageInfo> listed = new SparseArray<MessageInfo>();
+		for (int i = 0; i < alarmList.size(); i++) {
+			listed.put(i, alarmList.get(i));
+		}
+		AlarmHelper.getInstance().deleteAlarmInfo(listed,
 				new LoadListenerImpl() {
 					@Override
 					public void onSuccess(Object result) {
