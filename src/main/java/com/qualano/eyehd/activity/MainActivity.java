@@ -1,5 +1,6 @@
 package com.qualano.eyehd.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -122,6 +124,10 @@ public class MainActivity extends BaseActivity implements
 		configContent();
 		
 		registerReveiver();
+		// From Android 13 on, the alarm push notifications need the user's consent.
+		if (Build.VERSION.SDK_INT >= 33 && !SpUtil.getInstance(this).isLocalLogin()) {
+			requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+		}
 	}
 	
 	private void judgeIsUpdateVersion( final Context context ) {
