@@ -105,8 +105,6 @@ public class AlarmFragment extends BaseFrg implements View.OnClickListener {
         }
         // The page shown in alarm_content is told too, so the messages reload when the tab returns.
         Fragment shown = getChildFragmentManager().findFragmentById(R.id.alarm_content);
-        if (shown != null) {
-            shown.onHiddenChanged(hidden);
-        }
+        shown.onHiddenChanged(hidden);
     }
 }

@@ -21,12 +21,17 @@ import com.Player.Source.TAlarmSetInfor;
 import com.qualano.eyehd.AlarmTestBase;
 import com.qualano.eyehd.R;
 import com.qualano.eyehd.adapter.AlarmInfoAdapter;
+import com.qualano.eyehd.entity.Device;
 import com.qualano.eyehd.entity.MessageInfo;
+import com.qualano.eyehd.listener.impl.LoadListenerImpl;
+import com.qualano.eyehd.service.LoadDeviceService;
 import com.qualano.eyehd.sqlite.DbService;
+import com.qualano.eyehd.utils.DeviceHelper;
 import com.qualano.eyehd.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -189,6 +194,10 @@ public class AlarmFragmentTest extends AlarmTestBase {
         devices.performItemClick(null, 1, 1);
         assertEquals(main.getString(R.string.alarm_IPDevice_unsupported), ShadowToast.getTextOfLatestToast());
         assertFalse(devices.isGroupExpanded(1));
+        DeviceHelper.getInstance().addDevice(new Device(false, null, "Cam2", "SN2", 1, "admin", "", 0), new LoadListenerImpl(), app, 0);
+        Robolectric.buildService(LoadDeviceService.class).create().startCommand(0, 1);
+        idle(0);
+        assertEquals(3, devices.getExpandableListAdapter().getGroupCount());
 
         String imsi = Utils.GetIMSI(app);
         for (int round = 0; round < 2; round++) {
