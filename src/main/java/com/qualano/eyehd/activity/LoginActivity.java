@@ -356,6 +356,8 @@ public class LoginActivity extends BaseActivity {
 		final boolean isLocalLogin = SpUtil.getInstance(getApplicationContext()).isLocalLogin();
 		if(!isLocalLogin){ 
 			Constants.GetAlarmInfo = true;
+			// Lets the push service started below run, as after a login by hand.
+			Constants.isPcNeedStop = true;
 		}
 		try {
 			UserHelper.getInstance().userLogin(u, isLocalLogin, new LoadListenerImpl(LoginActivity.this) {

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.qualano.eyehd.R;
+import com.qualano.eyehd.constants.Constants;
 import com.qualano.eyehd.app.AndroidApplication;
 import com.qualano.eyehd.service.GetPushAlarmService;
 import com.qualano.eyehd.service.LoadDeviceService;
@@ -121,15 +122,18 @@ public class LoginJobsTest {
         login(login, "alice", "secret");
         assertOpened(login, MainActivity.class);
 
+        Constants.isPcNeedStop = false; // a new start of the app
         login = Robolectric.setupActivity(LoginActivity.class);
         assertOpened(login, MainActivity.class);
         assertTrue(login.isFinishing());
+        assertTrue(Constants.isPcNeedStop);
 
         // Logout from the main screen: the next login screen fills the fields and waits.
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         main.switchContent(6);
         assertOpened(main, LoginActivity.class);
+        shadowOf(main).clearNextStartedActivities(); // the main screen's permission request
         login = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("alice", text(login, R.id.et_username_login));
         assertEquals("secret", text(login, R.id.et_password_login));
