@@ -290,6 +290,7 @@ public class MainActivityTest {
         assertTrue(AndroidApplication.getInstance().getPc().GetNodeList(null).isEmpty());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities(); // the main screen's permission request
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         idle();
         assertNull(shadowOf(again).getNextStartedActivity());
