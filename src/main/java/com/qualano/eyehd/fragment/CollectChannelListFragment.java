@@ -1,17 +1,27 @@
 package com.qualano.eyehd.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import com.qualano.eyehd.entity.DeviceFolder;
+import com.qualano.eyehd.sqlite.DbService;
+import com.qualano.eyehd.utils.SpUtil;
 
-import com.qualano.eyehd.app.BaseFrg;
+import java.util.ArrayList;
+import java.util.List;
 
-public class CollectChannelListFragment extends BaseFrg {
+/**
+ * The user's favourite folders. A tapped folder hands its collected channels to the live preview,
+ * as a device does in the device list.
+ */
+public class CollectChannelListFragment extends DeviceListFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
+    protected void load() {
+        DbService db = DbService.getInstance(getActivity());
+        String user = SpUtil.getInstance(getActivity()).getUserName();
+        List<String> names = new ArrayList<String>();
+        for (DeviceFolder folder : db.getFolders()) {
+            names.add(folder.getName());
+            rows.add(db.getCollectedDevFromFolder(user, folder.getName()));
+        }
+        show(names);
     }
 }

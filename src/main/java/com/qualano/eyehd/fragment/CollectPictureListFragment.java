@@ -1,17 +1,33 @@
 package com.qualano.eyehd.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.AdapterView;
 
-import com.qualano.eyehd.app.BaseFrg;
+import com.qualano.eyehd.utils.SpUtil;
 
-public class CollectPictureListFragment extends BaseFrg {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The saved views (the windows' devices and the window count, saved under a name). A tapped view
+ * is restored in the live preview.
+ */
+public class CollectPictureListFragment extends DeviceListFragment {
+    private List<String> names = new ArrayList<String>();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
+    protected void load() {
+        Object saved = SpUtil.getInstance(getActivity()).deSerialize(SpUtil.getInstance(getActivity()).getChannelPic());
+        if (saved != null) {
+            names = (List<String>) saved;
+        }
+        show(names);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (PreviewFragment.mPreviewFragment != null) {
+            PreviewFragment.mPreviewFragment.toPreviewInChannelPic(names.get(position));
+        }
     }
 }
