@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.qualano.eyehd.R;
 import com.qualano.eyehd.listener.impl.SimpleOperationListener;
 
 import java.util.ArrayList;
@@ -28,7 +29,10 @@ public class PlaybackFragment extends BaseWindowFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
+        // MainActivity puts the device list here.
+        FrameLayout view = new FrameLayout(getActivity());
+        view.setId(R.id.ll_dev_list_fragment_playback);
+        return view;
     }
 
     public void setOperationListener(SimpleOperationListener listener) {
