@@ -509,6 +509,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				isCompleted = true;
 				isPlay = true;
 
+				handler.removeMessages(564);
 				handler.sendEmptyMessage(564);
 				smartLightFlag = true;
 			}
@@ -730,6 +731,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		RelativeLayout rl = getPlayItemViewGroup(position);
 		if (rl != null) {
 			dealStop(rl, position);
+			showState(position, getString(R.string.stop), rl, 4);
 			isNeedStopList.put(position, true);
 			setSpeed(0, 0);
 			// Keep-screen-on is dropped once no player is left.
@@ -740,9 +742,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	/**
-	 * Every per-position table (players, timer tasks, devices, recorders, audio and stop flags) is
-	 * swapped together. Any table left out would attach its state to the wrong window after a
-	 * drag.
+	 * Every per-position table (players, timer tasks, devices, recorders, audio and stop flags,
+	 * retry counts and smart light caches) is swapped together. Any table left out would attach
+	 * its state to the wrong window after a drag.
 	 */
 	protected void swapWindow(int dragged, final int target) {
 		mPlayer.swap(dragged, target);
@@ -796,11 +798,32 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		boolean targeStop = isNeedStopList.get(target, false);
 		isNeedStopList.put(dragged, targeStop);
 		isNeedStopList.put(target, draggedStop);
+		swapTable(reTryList, dragged, target);
+		swapTable(smartList, dragged, target);
+		swapTable(smartLightAbility, dragged, target);
 
 		mPagedDragDropGrid.notifyDataSetChanged(true);
 		// Selection follows the dragged window, and the smart light query is re-armed for it.
 		currentPosition = target;
 		smartLightFlag = true;
+	}
+
+	/**
+	 * Swaps the entries of two positions; a position without an entry passes that on.
+	 */
+	private void swapTable(SparseIntArray table, int dragged, int target) {
+		boolean hasDragged = table.indexOfKey(dragged) >= 0;
+		boolean hasTarget = table.indexOfKey(target) >= 0;
+		int draggedValue = table.get(dragged);
+		int targetValue = table.get(target);
+		table.delete(dragged);
+		table.delete(target);
+		if (hasTarget) {
+			table.put(dragged, targetValue);
+		}
+		if (hasDragged) {
+			table.put(target, draggedValue);
+		}
 	}
 
 	private void swapTimeList(int dragged, final int target) {
@@ -850,6 +873,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			operationListener.operateWhichCheck(mPlayWindow.getWindowNum());
 			rlTitle.setVisibility(View.VISIBLE);
 			llContainButtons.setVisibility(View.VISIBLE);
+			titleLayout.setVisibility(View.VISIBLE);
+			mFunctionLayout.setVisibility(View.VISIBLE);
 			if (BottomMenuPanel.isNeedShowDevList) {
 				llDevList.setVisibility(View.VISIBLE);
 			} else {
@@ -2087,6 +2112,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		long time1 = System.currentTimeMillis();
 		preparePcList(num, true);
 		LogUtils.i("test spend all=" + (System.currentTimeMillis() - time1));
+		handler.removeMessages(564);
 		handler.sendEmptyMessage(564);
 	}
 
