@@ -49,6 +49,8 @@ public class PagedDragDropGrid extends ViewGroup {
     private float lastX;
     private boolean moved;
     private boolean paging;
+    /** The cells were rebuilt during the touch (a double tap changes the window count): its up taps none of them. */
+    private boolean rebuilt;
 
     private final Runnable longPress = new Runnable() {
         @Override
@@ -111,6 +113,7 @@ public class PagedDragDropGrid extends ViewGroup {
     }
 
     public void notifyDataSetChanged() {
+        rebuilt = true;
         adapter.build();
         pageCount = adapter.pageCount();
         windowNum = getChildCount() / pageCount;
@@ -202,6 +205,9 @@ public class PagedDragDropGrid extends ViewGroup {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            rebuilt = false;
+        }
         if (scrollAble && gestureDetector != null && !grid.isDragging()) {
             gestureDetector.onTouchEvent(ev);
         }
@@ -246,7 +252,7 @@ public class PagedDragDropGrid extends ViewGroup {
                     grid.touchUp();
                 }
                 invalidate();
-            } else if (!moved && isUp) {
+            } else if (!moved && isUp && !rebuilt) {
                 click(positionAt(x, y));
             }
             paging = false;
