@@ -204,6 +204,7 @@ public class MainActivityTest {
     public void loginLoadsDevicesWhichOpensTheGatedTabs() {
         Device cam = cloudAccountWithCamera();
         MainActivity main = openMain(false);
+        Constants.isHaveGetDevList = false; // as before any device list is read
         click(main, R.id.rl_device);
         assertNull(main.getFrg(2));
         assertEquals(app.getString(R.string.real_preview_menu), title(main));
