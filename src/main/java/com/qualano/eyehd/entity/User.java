@@ -26,10 +26,6 @@ public class User {
         this.pwd = pwd;
     }
 
-    public String getImsi() {
-        return imsi;
-    }
-
     public void setImsi(String imsi) {
         this.imsi = imsi;
     }
