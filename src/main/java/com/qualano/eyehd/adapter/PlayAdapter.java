@@ -30,6 +30,7 @@ public class PlayAdapter {
     private final Context context;
     private final PlayWindow playWindow;
     private final PagedDragDropGrid grid;
+    private final ConcurrentHashMap<Integer, Device> devices;
     private final PlayerPool pool;
     private final onLayoutListener listener;
     private final boolean isPlay;
@@ -46,6 +47,7 @@ public class PlayAdapter {
         this.context = context;
         this.playWindow = playWindow;
         this.grid = grid;
+        this.devices = devices;
         this.pool = pool;
         this.listener = listener;
         this.isPlay = isPlay;
@@ -68,16 +70,16 @@ public class PlayAdapter {
      * Replaces the grid's cells. The listener hears onStarted first, and onCompleted from a
      * message posted once the cells are in place, in order with the messages onStarted sends. It
      * does not wait for their layout: the owner waits for onCompleted by re-sending a message to
-     * itself, which keeps a test looper from ever reaching the layout pass. The names come from
-     * PreviewFragment.mDeviceList as it is now, since the fragment may have replaced the map this
-     * adapter was made with.
+     * itself, which keeps a test looper from ever reaching the layout pass. The preview's names come
+     * from PreviewFragment.mDeviceList as it is now, since the fragment may have replaced the map
+     * this adapter was made with; another screen's from the map it gave.
      */
     public void build() {
         int num = playWindow.getWindowNum();
         listener.onStarted(num);
         grid.removeAllViews();
         for (int pos = 0; pos < pageCount * num; pos++) {
-            Device device = PreviewFragment.mDeviceList.get(pos);
+            Device device = (listener instanceof PreviewFragment ? PreviewFragment.mDeviceList : devices).get(pos);
             PlayCell cell = new PlayCell(context, layoutAt(pos), device == null ? "" : device.getDevicename());
             cell.setSelected(pos == Constants.selectedPos.position);
             grid.addView(cell);

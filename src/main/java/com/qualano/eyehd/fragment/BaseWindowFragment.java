@@ -247,6 +247,18 @@ public abstract class BaseWindowFragment extends PlayBaseFragment {
         Constants.playImageViewWidth = mPagedDragDropGrid.pageWidth() / (int) Math.sqrt(mPlayWindow.getWindowNum());
     }
 
+    /** Removes the add button of a window's layout; returns whether it had one. */
+    public boolean hiddenAddButton(RelativeLayout rl) {
+        boolean isHidden = false;
+        ImageView btAdd = (ImageView) rl.findViewById(R.id.adddeviceid);
+        if (btAdd != null) {
+            btAdd.setVisibility(View.GONE);
+            rl.removeView(btAdd);
+            isHidden = true;
+        }
+        return isHidden;
+    }
+
     /** Starts or ends the recording of the selected window, if it is playing. */
     public void record() {
         if (!isPlaying()) {

@@ -198,13 +198,11 @@ public class PlayBackBottomMenuPanel extends Fragment implements
         parent = (PlaybackFragment) getParentFragment();
 
         // These views belong to the parent's layout, so they are found through the activity rather
-        // than through mView.
+        // than through mView; the grid is the parent's own, since the preview's has the same id.
         rlPlaybackTitle = (RelativeLayout) parent.getActivity().findViewById(
                 R.id.rl_playback_title);
 
-        mPagedDragDropGrid =
-                (PagedDragDropGrid) parent.getActivity().findViewById(
-                        R.id.gv_windows);
+        mPagedDragDropGrid = parent.mPagedDragDropGrid;
         llDevListPlayback = (LinearLayout) parent.getActivity().findViewById(
                 R.id.rl_playback_dev);
         // Static listener replaced on every onCreateView; the parent calls it to keep the bottom
@@ -541,7 +539,7 @@ public class PlayBackBottomMenuPanel extends Fragment implements
                                             (MyImageView) group.getChildAt(0));
                             // Zoom shows a single window; leaving zoom goes back to four.
                             parent.selectWindow(1);
-                            parent.hideAddButton(parent.rlGroupList.get(parent
+                            parent.hiddenAddButton(parent.rlGroupList.get(parent
                                     .getGlobalPos(parent.mCurrentPos, false)));
 
                             ivZoom.setImageResource(R.drawable.btn_live_view_e_pre);

@@ -1339,17 +1339,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		hiddenAddButton(rl);
 	}
 
-	public boolean hiddenAddButton(RelativeLayout rl) {
-		boolean isHidden = false;
-		ImageView btAdd = (ImageView) rl.findViewById(com.qualano.eyehd.R.id.adddeviceid);
-		if (btAdd != null) {
-			btAdd.setVisibility(View.GONE);
-			rl.removeView(btAdd);
-			isHidden = true;
-		}
-		return isHidden;
-	}
-
 	/**
 	 * Adds the centred add icon once per cell. Its size is a third of the cell image width, halved
 	 * in single-window mode (300 gives 100, or 50).
