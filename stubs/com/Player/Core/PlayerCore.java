@@ -3,7 +3,9 @@
  * one window's live stream and its renderer. No camera is reached. Play() "connects" after a short
  * delay and then draws a plain frame (a colour taken from the device id, the id and the time) into
  * the ImageView given to InitParam, on the main thread. Snapshots are JPEG files and recordings
- * MJPEG files (the frames one after another) of those frames. Every state a getter reports comes
+ * MJPEG files (the frames one after another) of those frames. In the playback model the frames are
+ * those of the channel's recordings on the camera: labelled as playback with a clock that runs
+ * from the recordings' start, and held while paused. Every state a getter reports comes
  * from the calls made on it. As a stream starts, the camera reports an alarm of each type its
  * channel's alarm settings enable to the platform (PlayerClient.ReportAlarms).
  */
@@ -29,6 +31,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PlayerCore {
     /** Codes of PlayCoreGetCameraPlayerState. */
@@ -47,6 +50,10 @@ public class PlayerCore {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private volatile int state = READY;
+    /** 0 live, 1 playback of the camera's recordings. */
+    private int model;
+    /** Playback: how far into the recordings the picture is. */
+    private long playbackMs;
     private ImageView view;
     private int stream;
     private Bitmap frame;
@@ -123,8 +130,14 @@ public class PlayerCore {
         videoPath = path;
     }
 
-    /** Only the live model (0) exists in this stand-in. */
+    /** 0 plays the live stream, 1 the camera's recordings from their start. */
     public void SetPlayModel(int model) {
+        this.model = model;
+    }
+
+    /** Playback: true holds the picture and the playback clock, false lets them run on. */
+    public void Pause(boolean pause) {
+        IsPausing = pause;
     }
 
     /** Writes the current frame as a JPEG file into the album path; without a frame, nothing. */
@@ -232,6 +245,8 @@ public class PlayerCore {
                 fps = 1000 / FRAME_MS;
                 frames = 0;
                 secondStart = SystemClock.uptimeMillis();
+                playbackMs = 0;
+                IsPausing = false;
                 state = PLAYING;
             }
             view.setImageBitmap(frame);
@@ -246,14 +261,17 @@ public class PlayerCore {
             if (state != PLAYING) {
                 return;
             }
-            synchronized (PlayerCore.this) {
-                drawFrame();
-                if (video != null) {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 90, video);
+            if (!IsPausing) {
+                synchronized (PlayerCore.this) {
+                    playbackMs += FRAME_MS;
+                    drawFrame();
+                    if (video != null) {
+                        frame.compress(Bitmap.CompressFormat.JPEG, 90, video);
+                    }
                 }
+                view.invalidate();
+                frames++;
             }
-            view.invalidate();
-            frames++;
             long now = SystemClock.uptimeMillis();
             if (now - secondStart >= 1000) {
                 fps = (int) (frames * 1000 / (now - secondStart));
@@ -270,7 +288,12 @@ public class PlayerCore {
         float size = frame.getHeight() / 10f;
         paint.setTextSize(size);
         canvas.drawText(DeviceNo, size, size * 2, paint);
-        canvas.drawText(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()), size, size * 3.5f, paint);
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        if (model == 1) {
+            clock.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        canvas.drawText((model == 1 ? "Playback " : "") + clock.format(new Date(model == 1 ? playbackMs : System.currentTimeMillis())),
+                size, size * 3.5f, paint);
     }
 
     private File newFile(String dir, String suffix) {
