@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The account's devices, each followed by its channels. A tapped device hands all its channels to
- * the live preview while it is shown, a tapped channel itself. With the argument "choiceMode"
+ * the live preview while it is shown, a tapped channel itself; the list beside the playback grid
+ * hands them to the playback instead. With the argument "choiceMode"
  * SINGLE the first of them goes into the selected window; otherwise (MULTIPLE) they fill the grid
  * from the first window.
  */
@@ -73,6 +74,10 @@ public class DeviceListFragment extends BaseFrg implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         List<Device> channels = rows.get(position);
+        if (getId() == R.id.ll_dev_list_fragment_playback) {
+            PlaybackFragment.mPlaybackFragment.getDeviceListFromLeftList(channels);
+            return;
+        }
         PreviewFragment preview = PreviewFragment.mPreviewFragment;
         if (channels.isEmpty() || preview == null || preview.isHidden()) {
             return;
