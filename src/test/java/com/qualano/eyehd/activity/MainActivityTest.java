@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerClient;
 import com.qualano.eyehd.R;
+import com.qualano.eyehd.TestNetwork;
 import com.qualano.eyehd.app.AndroidApplication;
 import com.qualano.eyehd.constants.Constants;
 import com.qualano.eyehd.entity.Device;
@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +73,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        TestNetwork.set(ConnectivityManager.TYPE_WIFI);
         Constants.isHaveGetDevList = false;
         Constants.isClickedContinue = false;
         Constants.isClickedContinueInPreview = false;
@@ -99,12 +98,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void idle() {
@@ -241,7 +234,7 @@ public class MainActivityTest {
         Constants.toPreviewDeviceList = DeviceHelper.getInstance().getChanelList(cam, null, null, null);
         MainActivity main = openMain(true);
 
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        TestNetwork.set(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -250,13 +243,13 @@ public class MainActivityTest {
         idle();
         assertTrue(Constants.isClickedContinue);
 
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        TestNetwork.set(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(Constants.isClickedContinue);
         assertFalse(PreviewFragment.mAllStop);
 
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        TestNetwork.set(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();

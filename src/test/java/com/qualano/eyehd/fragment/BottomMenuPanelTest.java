@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +27,7 @@ import android.widget.PopupWindow;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
 import com.qualano.eyehd.R;
+import com.qualano.eyehd.TestNetwork;
 import com.qualano.eyehd.activity.LoginActivity;
 import com.qualano.eyehd.activity.MainActivity;
 import com.qualano.eyehd.app.AndroidApplication;
@@ -50,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,9 +71,7 @@ public class BottomMenuPanelTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestNetwork.set(ConnectivityManager.TYPE_WIFI);
         PreviewFragment.mDeviceList.clear();
         PreviewFragment.mDevClickNum = 1;
         Constants.toPreviewDeviceList = null;

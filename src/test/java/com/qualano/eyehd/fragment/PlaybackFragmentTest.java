@@ -6,10 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.qualano.eyehd.R;
+import com.qualano.eyehd.TestNetwork;
 import com.qualano.eyehd.activity.LoginActivity;
 import com.qualano.eyehd.activity.MainActivity;
 import com.qualano.eyehd.constants.Constants;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,10 +53,7 @@ public class PlaybackFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestNetwork.set(ConnectivityManager.TYPE_WIFI);
         PreviewFragment.mDeviceList.clear();
         PreviewFragment.mDevClickNum = 1;
         PlaybackFragment.mDevClickNum = 1;

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
 import com.qualano.eyehd.R;
+import com.qualano.eyehd.TestNetwork;
 import com.qualano.eyehd.activity.LoginActivity;
 import com.qualano.eyehd.activity.MainActivity;
 import com.qualano.eyehd.app.AndroidApplication;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,10 +67,7 @@ public class PreviewFragmentTest {
 
     @Before
     public void setUp() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestNetwork.set(ConnectivityManager.TYPE_WIFI);
         PreviewFragment.mDeviceList.clear();
         PreviewFragment.mDevClickNum = 1;
         PreviewFragment.mAllStop = false;
