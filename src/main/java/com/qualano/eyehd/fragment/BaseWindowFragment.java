@@ -126,7 +126,34 @@ public abstract class BaseWindowFragment extends PlayBaseFragment {
     public abstract void clearMore(int limit);
 
     /** The layout the window at a global position draws into, or null when it is not shown. */
-    public abstract RelativeLayout getPlayItemViewGroup(int position);
+    public RelativeLayout getPlayItemViewGroup(int position) {
+        RelativeLayout rl = null;
+        try {
+            RelativeLayout ll = (RelativeLayout) mPagedDragDropGrid.getChildAtPos(position);
+            if (ll == null) {
+                rl = null;
+            } else {
+                rl = (RelativeLayout) ll.findViewById(R.id.rl);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return rl;
+    }
+
+    /** Saves a picture of the selected window into the album, while it plays. */
+    public void capture() {
+        if (mPC != null && mPC.GetPlayerState() == 1) {
+            mPC.SetAlbumPath(imageDir);
+            mPC.SetSnapPicture(true);
+            toast(format(getString(R.string.pic_saved), imageDir));
+        }
+    }
+
+    public void setOperationListener(SimpleOperationListener operationListener1) {
+        this.operationListener = operationListener1;
+    }
 
     /** Shows a state text in the label of the window at a global position. */
     public abstract void showState(int position, String des, RelativeLayout rl, int state);

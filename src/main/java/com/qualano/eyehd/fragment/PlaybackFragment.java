@@ -18,7 +18,6 @@ import com.qualano.eyehd.constants.Constants;
 import com.qualano.eyehd.entity.Device;
 import com.qualano.eyehd.entity.PlayWindow;
 import com.qualano.eyehd.listener.WindowNumListener;
-import com.qualano.eyehd.listener.impl.SimpleOperationListener;
 import com.qualano.eyehd.listener.onLayoutListener;
 import com.qualano.eyehd.widget.playwindow.DragDropGrid;
 import com.qualano.eyehd.widget.playwindow.OnItemClickListener;
@@ -241,10 +240,6 @@ public class PlaybackFragment extends BaseWindowFragment implements WindowNumLis
         operationListener.operatePauseOrResume((mPC != null || picIsPlayingList.get(pos)) && !pausePlayList.get(pos));
     }
 
-    public void setOperationListener(SimpleOperationListener listener) {
-        operationListener = listener;
-    }
-
     /** Full screen hides the titles, the tab buttons and the device list and gives the grid the screen's height. */
     public void clickFullScreenButton(boolean isFullScreen) {
         int visibility = isFullScreen ? View.GONE : View.VISIBLE;
@@ -349,15 +344,6 @@ public class PlaybackFragment extends BaseWindowFragment implements WindowNumLis
         return true;
     }
 
-    /** Saves a picture of the selected window into the album, while it plays. */
-    public void capture() {
-        if (mPC != null && mPC.GetPlayerState() == 1) {
-            mPC.SetAlbumPath(imageDir);
-            mPC.SetSnapPicture(true);
-            toast(format(getString(R.string.pic_saved), imageDir));
-        }
-    }
-
     /** Turns the selected window's sound on or off, while it plays; isClose only turns it off. */
     public void OpenOrCloseSound(boolean isClose) {
         if (isPlaying()) {
@@ -444,12 +430,6 @@ public class PlaybackFragment extends BaseWindowFragment implements WindowNumLis
         Device device = mDeviceList.get(position);
         TextView tvState = (TextView) ((ViewGroup) rl.getParent()).findViewById(R.id.device_name);
         tvState.setText(device == null ? " " : device.getDevicename() + "  " + des);
-    }
-
-    @Override
-    public RelativeLayout getPlayItemViewGroup(int position) {
-        View cell = mPagedDragDropGrid.getChildAtPos(position);
-        return cell == null ? null : (RelativeLayout) cell.findViewById(R.id.rl);
     }
 
     @Override

@@ -1464,22 +1464,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		}
 	}
 
-	public RelativeLayout getPlayItemViewGroup(int position) {
-		RelativeLayout rl = null;
-		try {
-			RelativeLayout ll = (RelativeLayout) mPagedDragDropGrid.getChildAtPos(position);
-			if (ll == null) {
-				rl = null;
-			} else {
-				rl = (RelativeLayout) ll.findViewById(R.id.rl);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return rl;
-	}
-
 	/**
 	 * Updates the label under a window. lastDes caches the last text per position so unchanged
 	 * text is not reset.
@@ -2290,14 +2274,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		return smartLightMode;
 	}
 
-	public void capture() {
-		if (mPC != null && mPC.GetPlayerState() == 1) {
-			mPC.SetAlbumPath(imageDir);
-			mPC.SetSnapPicture(true);
-			toast(format(getString(R.string.pic_saved), imageDir));
-		}
-	}
-
 	/**
 	 * Clears every device's stop flag and restarts each player that is not playing.
 	 */
@@ -2655,10 +2631,6 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	public void restoreFirstPage() {
 		currentPage = 0;
 		mPagedDragDropGrid.restoreCurrentPage(currentPage);
-	}
-
-	public void setOperationListener(SimpleOperationListener operationListener1) {
-		this.operationListener = operationListener1;
 	}
 
 	public boolean setPlayMode(PlayMode playMode) {
