@@ -54,8 +54,10 @@ public class AlarmInfoAdapter extends BaseAdapter implements StickyListHeadersAd
         return String.valueOf(type);
     }
 
+    /** New data clears the selection, which is kept by position. */
     public void setData(List<MessageInfo> data) {
         this.data = data;
+        selected.clear();
     }
 
     public void setMode(Mode mode) {

@@ -147,6 +147,30 @@ public class AlarmFragmentTest extends AlarmTestBase {
     }
 
     @Test
+    public void refreshInEditModeClearsTheSelection() {
+        report("D1-1");
+        report("D1-2");
+        StickyListHeadersListView lv = openAlarms();
+        lv.getListChildAt(0).performLongClick();
+        idle(0);
+        report("D1-1");
+        pullDown(main.findViewById(R.id.out_refreshview));
+        AlarmInfoAdapter adapter = (AlarmInfoAdapter) lv.getAdapter();
+        assertEquals(3, adapter.getCount());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(((CheckBox) adapter.getView(i, null, lv).findViewById(R.id.cb_alarm_select)).isChecked());
+        }
+        String kept = adapter.getItem(1).getAlarmId();
+        lv.getWrappedList().performItemClick(null, 0, 0);
+        lv.getWrappedList().performItemClick(null, 2, 2);
+        click(R.id.iv_delete);
+        confirm();
+        assertEquals(1, adapter.getCount());
+        assertEquals(kept, pc.QueryAlarm("", null, null, 0).get(0).sAlarmId);
+        assertEquals(1, pc.QueryAlarm("", null, null, 0).size());
+    }
+
+    @Test
     public void deleteAllAsksThenDeletesAll() {
         report("D1-1");
         report("D1-2");
