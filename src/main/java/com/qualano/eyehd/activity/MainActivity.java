@@ -531,6 +531,10 @@ public class MainActivity extends BaseActivity implements
     				}
         		}
 				
+                // The playback page gets its device list, as after a tab click.
+                if (position == 1) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.ll_dev_list_fragment_playback, new DeviceListFragment()).commit();
+                }
                 // The title and the highlighted button follow the slot, as after a tab click.
                 mtvTitle.setText(MenuFragment.titles(SpUtil.getInstance(this).isLocalLogin())[position]);
                 for (int i = 0, slot = 0; i < mLlVerticalMain.getChildCount(); i++) {

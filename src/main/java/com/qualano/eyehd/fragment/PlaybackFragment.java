@@ -72,6 +72,12 @@ public class PlaybackFragment extends BaseWindowFragment implements WindowNumLis
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            // Cancel on the mobile-data warning stops every window, as in the live preview.
+            if (Constants.isCliekedCancel) {
+                Constants.isCliekedCancel = false;
+                stopAll(true, true);
+                return;
+            }
             ticks++;
             for (Integer pos : mDeviceList.keySet()) {
                 PlayerCore pc = pcList.get(pos);

@@ -13,9 +13,12 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import com.qualano.eyehd.fragment.ConfigFragment;
 import com.qualano.eyehd.fragment.DeviceManagementFragment;
 import com.qualano.eyehd.fragment.FileManagerFragment;
 import com.qualano.eyehd.fragment.MenuFragment;
+import com.qualano.eyehd.fragment.PlaybackFragment;
 import com.qualano.eyehd.fragment.PreviewFragment;
 import com.qualano.eyehd.listener.impl.LoadListenerImpl;
 import com.qualano.eyehd.service.LoadDeviceService;
@@ -270,6 +274,28 @@ public class MainActivityTest {
         assertTrue(menu.isShown());
         assertEquals(7, menu.getCount());
 
+        // A tap beside the open menu closes it and leaves the page as it was.
+        View screen = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 400, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 900, 400, 0));
+        idle();
+        assertFalse(menu.isShown());
+        assertTrue(main.getFrg(0).isVisible());
+
+        // Playback from the menu has the device list that its tab shows.
+        main.toggle();
+        menu.performItemClick(null, 1, 1);
+        idle();
+        ListView devices = (ListView) ((ViewGroup) main.findViewById(R.id.ll_dev_list_fragment_playback)).getChildAt(0);
+        assertEquals(3, devices.getCount());
+        devices.performItemClick(null, 0, 0);
+        click(main, R.id.iv_record_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View window = PlaybackFragment.mPlaybackFragment.getView().findViewById(R.id.device_name);
+        assertEquals("Gate CH1  Playing", ((TextView) window).getText().toString());
+
+        main.toggle();
         menu.performItemClick(null, 2, 2);
         idle();
         assertTrue(main.getFrg(2) instanceof DeviceManagementFragment && main.getFrg(2).isVisible());

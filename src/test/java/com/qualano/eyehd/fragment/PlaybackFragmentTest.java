@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -32,10 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -182,6 +187,32 @@ public class PlaybackFragmentTest {
         wait(3);
         assertEquals(second, shown(0));
         assertEquals("Demo CH1  Paused", label(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturePlaybackShowsSavedPicturesUnderNativeGraphics() {
+        startRecords();
+        click(R.id.menu_capture_playback);
+        click(R.id.iv_pic_play);
+        assertEquals(640, ((BitmapDrawable) image(0).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void cancelOnTheMobileDataWarningStopsEveryWindow() throws Exception {
+        Field builder = MainActivity.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(null, null);
+        Constants.isCliekedCancel = false;
+        startRecords();
+        TestNetwork.set(ConnectivityManager.TYPE_MOBILE);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        looper.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        wait(1);
+        assertTrue(pb.pcList.isEmpty());
+        assertEquals(View.VISIBLE, view(R.id.iv_record_play).getVisibility());
+        assertFalse(Constants.isCliekedCancel);
     }
 
     @Test

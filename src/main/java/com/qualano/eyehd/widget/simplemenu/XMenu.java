@@ -10,8 +10,8 @@ import com.qualano.eyehd.constants.Constants;
 
 /**
  * The sliding menu beside the main content: a panel over the left edge of the screen that holds
- * the menu page. toggle opens or closes it, showContent closes it, and the activity hears when it
- * has closed.
+ * the menu page. toggle opens or closes it, showContent or a tap outside the panel closes it, and
+ * the activity hears when it has closed.
  */
 public class XMenu {
     private final MainActivity activity;
@@ -19,12 +19,21 @@ public class XMenu {
 
     public XMenu(MainActivity activity, Fragment menu) {
         this.activity = activity;
+        // The panel covers the screen, so that a tap beside the menu closes it.
         panel = new FrameLayout(activity);
-        panel.setId(View.generateViewId());
         panel.setVisibility(View.GONE);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel,
-                new FrameLayout.LayoutParams(Constants.sWidth / 4, ViewGroup.LayoutParams.MATCH_PARENT));
-        activity.getSupportFragmentManager().beginTransaction().add(panel.getId(), menu).commit();
+        panel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showContent();
+            }
+        });
+        FrameLayout holder = new FrameLayout(activity);
+        holder.setId(View.generateViewId());
+        holder.setClickable(true);
+        panel.addView(holder, new FrameLayout.LayoutParams(Constants.sWidth / 4, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel);
+        activity.getSupportFragmentManager().beginTransaction().add(holder.getId(), menu).commit();
     }
 
     public void toggle() {
