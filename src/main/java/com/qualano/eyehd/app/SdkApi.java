@@ -52,6 +52,8 @@ public class SdkApi {
         dev.username = node.sUser;
         dev.pwd = node.sPassword;
         dev.streamAll = node.iStream;
+        // The stored code packs the live-view stream as preview * 2 + playback.
+        dev.previewStream = node.iStream / 2;
     }
 
     public static TDevNodeInfor toNode(Device dev) {

@@ -187,7 +187,8 @@ public abstract class BaseWindowFragment extends PlayBaseFragment {
 
     /**
      * Only the selected window (pos) is heard. When the selection has moved, or isOne asks for it,
-     * the window heard before is closed and pos is opened if its listening is on.
+     * the window heard before is closed and pos is opened if its listening is on and it is not
+     * talking.
      */
     protected void openAudio(int pos) {
         if (pos == lastPos && !isOne) {
@@ -198,7 +199,7 @@ public abstract class BaseWindowFragment extends PlayBaseFragment {
             last.CloseAudio();
         }
         PlayerCore pc = pcList.get(pos);
-        if (pc != null && audioList.get(pos, false)) {
+        if (pc != null && audioList.get(pos, false) && !pc.GetIsPPT()) {
             pc.OpenAudio();
         }
         lastPos = pos;

@@ -1250,9 +1250,11 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 														getString(R.string.favorite_exists), Toast.LENGTH_LONG).show();
 												noClose(alertDialog4, false);
 											} else if (i == 1) {
-												// On success both collect dialogs close and the
+												// On success this dialog may close again after a
+												// refusal, both collect dialogs close and the
 												// folder dialog is rebuilt so the new folder
 												// appears.
+												noClose(alertDialog4, true);
 												alertDialog3.dismiss();
 												alertDialog.dismiss();
 												showCollectDialog();

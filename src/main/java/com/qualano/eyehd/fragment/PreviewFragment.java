@@ -2071,6 +2071,12 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			}
 			playCell.addView(ptzView, ptzLp);
 		}
+		// Every window without a device shows the add button.
+		for (int pos = 0; pos < mPagedDragDropGrid.getChildCount(); pos++) {
+			if (mDeviceList.get(pos) == null) {
+				showAddButton(pos, (RelativeLayout) ((ViewGroup) mPagedDragDropGrid.getChildAt(pos)).getChildAt(0));
+			}
+		}
 		isCompleted = true;
 	}
 

@@ -395,7 +395,8 @@ public class BottomMenuPanelTest {
         dialog().findViewById(R.id.iv_collect_title_addfolder).performClick();
         assertTrue(enterName("").isShowing());
         assertEquals(app.getString(R.string.favorite_empty), toast());
-        enterName("Gate");
+        assertFalse(enterName("Gate").getWindow().getDecorView().isAttachedToWindow());
+        assertEquals(1, ((ListView) dialog().findViewById(R.id.collect_folder_list)).getCount());
         dialog().findViewById(R.id.iv_collect_title_addfolder).performClick();
         assertTrue(enterName("Gate").isShowing());
         assertEquals(app.getString(R.string.favorite_exists), toast());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -182,6 +183,63 @@ public class PreviewFragmentTest {
             assertEquals("Demo CH" + (i + 1) + "  Playing", label(i));
         }
         assertTrue(((TextView) main.findViewById(R.id.tv_speed)).getText().toString().matches("\\d+fps  \\d+kbps"));
+    }
+
+    private boolean hasAddButton(int pos) {
+        return grid.getChildAt(pos).findViewById(R.id.adddeviceid) != null;
+    }
+
+    @Test
+    public void everyEmptyWindowShowsTheAddButtonWhichPutsAChannelThere() throws Exception {
+        open(0);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(hasAddButton(i));
+        }
+        main.findViewById(R.id.bt_nine_main).performClick();
+        settle();
+        pickRow(0);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(i >= 4, hasAddButton(i));
+        }
+        main.findViewById(R.id.bt_sixteen_main).performClick();
+        settle();
+        for (int i = 4; i < 16; i++) {
+            assertTrue(hasAddButton(i));
+        }
+        grid.getChildAt(5).findViewById(R.id.adddeviceid).performClick();
+        settle();
+        pickRow(2);
+        assertEquals("Demo CH2  Playing", label(5));
+        assertFalse(hasAddButton(5));
+    }
+
+    @Test
+    public void talkRightAfterSelectingAWindowLeavesItsSoundOff() throws Exception {
+        open(0);
+        pickRow(0);
+        PlayerCore pc = preview.pcList.get(2);
+        tap(2);
+        main.findViewById(R.id.menu_sound).performClick();
+        tap(0);
+        for (int i = 0; i < 50 && !pc.GetIsVoicePause(); i++) {
+            Thread.sleep(100);
+            looper.idle();
+        }
+        // Selecting and talking at once, before the status poller is heard again.
+        touch(MotionEvent.ACTION_DOWN, X[2], Y[2]);
+        touch(MotionEvent.ACTION_UP, X[2], Y[2]);
+        main.findViewById(R.id.menu_mic).performClick();
+        settle();
+        assertTrue(pc.GetIsPPT());
+        assertTrue(pc.GetIsVoicePause());
+    }
+
+    @Test
+    public void theDevicesLiveStreamChoiceIsPlayed() throws Exception {
+        open(1);
+        pickRow(0);
+        ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.preview_image_id);
+        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
