@@ -2074,7 +2074,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		// Every window without a device shows the add button.
 		for (int pos = 0; pos < mPagedDragDropGrid.getChildCount(); pos++) {
 			if (mDeviceList.get(pos) == null) {
-				showAddButton(pos, (RelativeLayout) ((ViewGroup) mPagedDragDropGrid.getChildAt(pos)).getChildAt(0));
+				showAddButton(pos, (RelativeLayout) mPagedDragDropGrid.getChildAt(pos).findViewById(R.id.rl));
 			}
 		}
 		isCompleted = true;
