@@ -411,7 +411,8 @@ public class MainActivity extends BaseActivity implements
 	}
 	
 	public void toPreview(){
-		switchPreviewFragment(previewFrg);
+		// Slot 0 holds the PreviewFragment that configContent put there.
+		switchPreviewFragment(contentArr[0]);
 	}
 	
 	private void configContent() {
@@ -433,7 +434,11 @@ public class MainActivity extends BaseActivity implements
 		super.onNewIntent(intent);
 		LogUtils.i("mainonnewintent");
 		setIntent(intent);
-		// A new intent always opens slot 3 with an alarm fragment and highlights the alarm button.
+		// A new intent opens slot 3 with an alarm fragment and highlights the alarm button. A local
+		// login has no alarm page; its slot 3 is the file page.
+		if (SpUtil.getInstance(this).isLocalLogin()) {
+			return;
+		}
 		switchFragment(3, new AlarmFragment());
 		mtvTitle.setText(R.string.alarmmanager_menu);
 		mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));

@@ -184,6 +184,17 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.filemanager_menu), title(main));
         assertEquals(SELECTED, color(main, R.id.iv_file_main));
         assertEquals(NORMAL, color(main, R.id.iv_setting_main));
+
+        // A local login has no alarm page: an alarm's intent leaves the file page in slot 3 as it is.
+        main.onNewIntent(new Intent(app, MainActivity.class));
+        idle();
+        assertTrue(main.getFrg(3) instanceof FileManagerFragment && main.getFrg(3).isVisible());
+        assertEquals(app.getString(R.string.filemanager_menu), title(main));
+
+        main.toPreview();
+        idle();
+        assertTrue(main.getFrg(0).isVisible());
+        assertEquals(app.getString(R.string.real_preview_menu), title(main));
     }
 
     @Test
