@@ -809,7 +809,9 @@ public class AddDeviceFragment extends BaseFrg
         }
         catch (DeviceException e)
         {
+            // Without a channel list there is nothing to preview.
             e.printStackTrace();
+            return;
         }
         // 最多预览64个通道
         ArrayList<Device> devList = new ArrayList<Device>();
@@ -929,13 +931,14 @@ public class AddDeviceFragment extends BaseFrg
             mDevice.address = getText(mEtServerAddress);
             try
             {
-                // A port that does not parse ends the save without any message. The name,
+                // A port that does not parse ends the save with the port prompt. The name,
                 // credentials and stream code are already written into mDevice by this point.
                 mDevice.port = Integer.parseInt(getText(mEtServerPort));
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                toast(getString(R.string.input_service_port));
                 return;
             }
         }
@@ -1016,12 +1019,13 @@ public class AddDeviceFragment extends BaseFrg
         int port = 0;
         try
         {
-            // If the port text is not a number, the add is abandoned without any message.
+            // If the port text is not a number, the add is abandoned with the port prompt.
             port = Integer.parseInt(text);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            toast(getString(R.string.input_service_port));
             return;
         }
 
