@@ -172,6 +172,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The layout listener went to the window's observer; it goes with this view.
+		hsView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDestroyView();
+	}
+
 	public CompoundButton.OnCheckedChangeListener changeListener = new OnCheckedChangeListener() {
 
         @Override
@@ -301,8 +308,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	private void unFullScreenDisplay(){
 		
 		RelativeLayout.LayoutParams layoutparam = (RelativeLayout.LayoutParams)hsView.getLayoutParams();
-		// addRule with 0 clears ALIGN_PARENT_BOTTOM.
-		layoutparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+		// addRule with 0 clears the CENTER_IN_PARENT that fullScreenDisplay added.
+		layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 		hsView.setLayoutParams(layoutparam);
 		
 		llImageView.removeView(ivFullScreen);

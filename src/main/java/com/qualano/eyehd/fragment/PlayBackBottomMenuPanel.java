@@ -96,6 +96,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The layout listener went to the window's observer; it goes with this view.
+        hsView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDestroyView();
+    }
+
     /**
      * 全屏显示参数赋值
      */
@@ -189,8 +196,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements
 
         initview();
         addListener();
-        // The listener stays registered, so onGlobalLayout runs on every later layout too, which
-        // is how navigation bar changes are caught.
+        // The listener stays registered until onDestroyView, so onGlobalLayout runs on every later
+        // layout too, which is how navigation bar changes are caught.
         vto = hsView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(this);
         // This panel must be a child fragment of PlaybackFragment; the cast and the activity
