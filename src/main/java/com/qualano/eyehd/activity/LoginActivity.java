@@ -366,11 +366,14 @@ public class LoginActivity extends BaseActivity {
 					super.onSuccess(data);
 					LoginActivity.this.toast(getString(R.string.login_succeed));
 					SpUtil.getInstance(LoginActivity.this).setIsLogin(true);
-					startService(new Intent(getApplicationContext(),
-							LoadDeviceService.class));
-					//开启服务（GetPushAlarmService），实时监测警报消息。
-					Intent startGetPushAlarmInfoService = new Intent(LoginActivity.this,GetPushAlarmService.class);
-					startService(startGetPushAlarmInfoService);
+					// As after a login by hand, the services run for a cloud login only.
+					if (!isLocalLogin) {
+						startService(new Intent(getApplicationContext(),
+								LoadDeviceService.class));
+						//开启服务（GetPushAlarmService），实时监测警报消息。
+						Intent startGetPushAlarmInfoService = new Intent(LoginActivity.this,GetPushAlarmService.class);
+						startService(startGetPushAlarmInfoService);
+					}
 					Intent result = new Intent();
                     result.putExtra("islogin", true);
                     setResult(100, result);
