@@ -125,6 +125,17 @@ public class AlarmFragmentTest extends AlarmTestBase {
     }
 
     @Test
+    public void tapOnAMessageOfADeletedCameraOpensNothing() {
+        report("D1-1");
+        StickyListHeadersListView lv = openAlarms();
+        pc.DeleteNode("D1");
+        lv.getWrappedList().performItemClick(null, 0, 0);
+        idle(0);
+        assertTrue(main.getFrg(3).isVisible());
+        assertFalse(main.getFrg(0).isVisible());
+    }
+
+    @Test
     public void longPressSelectsAndDeletesTheSelected() {
         report("D1-1");
         report("D1-2");
