@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.widget.RelativeLayout;
 
 import com.Player.Core.PlayerCore;
+import com.qualano.eyehd.utils.Utils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,14 +66,7 @@ public class PlayerPool {
     }
 
     public void swap(int a, int b) {
-        PlayerCore pcA = players.remove(a);
-        PlayerCore pcB = players.remove(b);
-        if (pcB != null) {
-            players.put(a, pcB);
-        }
-        if (pcA != null) {
-            players.put(b, pcA);
-        }
+        Utils.swap(players, a, b);
         RelativeLayout rlA = rlArray.get(a);
         rlArray.put(a, rlArray.get(b));
         rlArray.put(b, rlA);

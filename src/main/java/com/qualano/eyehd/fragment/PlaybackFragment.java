@@ -19,6 +19,7 @@ import com.qualano.eyehd.entity.Device;
 import com.qualano.eyehd.entity.PlayWindow;
 import com.qualano.eyehd.listener.WindowNumListener;
 import com.qualano.eyehd.listener.onLayoutListener;
+import com.qualano.eyehd.utils.Utils;
 import com.qualano.eyehd.widget.playwindow.DragDropGrid;
 import com.qualano.eyehd.widget.playwindow.OnItemClickListener;
 import com.qualano.eyehd.widget.playwindow.PagedDragDropGrid;
@@ -319,14 +320,7 @@ public class PlaybackFragment extends BaseWindowFragment implements WindowNumLis
     @Override
     public void onSwapPosition(int dragged, int target) {
         mPlayer.swap(dragged, target);
-        Device draggedDevice = mDeviceList.remove(dragged);
-        Device targetDevice = mDeviceList.remove(target);
-        if (targetDevice != null) {
-            mDeviceList.put(dragged, targetDevice);
-        }
-        if (draggedDevice != null) {
-            mDeviceList.put(target, draggedDevice);
-        }
+        Utils.swap(mDeviceList, dragged, target);
         Collections.swap(picIsPlayingList, dragged, target);
         Collections.swap(pausePlayList, dragged, target);
         Collections.swap(picFiles, dragged, target);

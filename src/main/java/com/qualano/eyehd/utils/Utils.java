@@ -15,6 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 public class Utils {
@@ -84,6 +85,18 @@ public class Utils {
 
     public static PlayerClient getClient() {
         return AndroidApplication.getInstance().getPc();
+    }
+
+    /** Swaps the values at keys a and b; where one is missing, the other key ends up missing. */
+    public static <T> void swap(Map<Integer, T> map, int a, int b) {
+        T valueA = map.remove(a);
+        T valueB = map.remove(b);
+        if (valueB != null) {
+            map.put(a, valueB);
+        }
+        if (valueA != null) {
+            map.put(b, valueA);
+        }
     }
 
     public static boolean isContains(Integer[] values, int value) {
