@@ -64,10 +64,10 @@ public class AlarmDetailsSettingFragment extends BaseFrg
     private ArrayList<String> list = new ArrayList<String>();
     private Device device;
     /**
-     * Type codes are paired by index with cbArr, so cbArr[i] is checked when strs[i] is in the
+     * Type codes are paired by index with cbArr, so cbArr[i] is checked when typeCodes[i] is in the
      * device table. Reordering either array breaks the pairing.
      */
-    private String[] strs = {"2", "3", "4", "10", "11", "12", "13", "14", "15", "16", "17"};
+    private String[] typeCodes = {"2", "3", "4", "10", "11", "12", "13", "14", "15", "16", "17"};
     /**
      * While this is false, the next checked-change event is treated as programmatic. That event is
      * ignored and flips the flag back to true.
@@ -164,7 +164,7 @@ public class AlarmDetailsSettingFragment extends BaseFrg
                         }
 
                         for (int i = 0; i < cbArr.length; i++) {
-                            Boolean ischeck = cbs.get(strs[i]);
+                            Boolean ischeck = cbs.get(typeCodes[i]);
                             if (ischeck == null) {
                                 ischeck = false;
                             } else {
@@ -177,7 +177,7 @@ public class AlarmDetailsSettingFragment extends BaseFrg
                             // The flag is reset before every box because setChecked fires the
                             // listener only when the state actually changes. Otherwise an
                             // unconsumed flag from one box would leak to the next.
-                            cbArr[i].setChecked((boolean) ischeck);
+                            cbArr[i].setChecked(ischeck);
                         }
                         // The flag is re-armed after the loop so later taps count as user edits.
                         isFromUser = true;
@@ -269,7 +269,7 @@ public class AlarmDetailsSettingFragment extends BaseFrg
         cbMove.setOnCheckedChangeListener(this);
         cbFace.setOnCheckedChangeListener(this);
 
-        // This order must match strs index for index.
+        // This order must match typeCodes index for index.
         cbArr = new CheckBox[]{cbMotion, cbBlind, cbLoss, cbCross, cbArea, cbIn, cbOut, cbFoget, cbPickup, cbMove, cbFace};
     }
 
@@ -286,84 +286,84 @@ public class AlarmDetailsSettingFragment extends BaseFrg
                 if (isChecked) {
                     // Checking adds the code and unchecking removes one occurrence, so each
                     // checked box keeps one entry in list.
-                    list.add(strs[1]);
+                    list.add(typeCodes[1]);
                 } else {
-                    list.remove(strs[1]);
+                    list.remove(typeCodes[1]);
                 }
             } else if (buttonView == cbLoss) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[2]);
+                    list.add(typeCodes[2]);
                 } else {
-                    list.remove(strs[2]);
+                    list.remove(typeCodes[2]);
                 }
             } else if (buttonView == cbMotion) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[0]);
+                    list.add(typeCodes[0]);
                 } else {
-                    list.remove(strs[0]);
+                    list.remove(typeCodes[0]);
                 }
 
             } else if (buttonView == cbCross) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[3]);
+                    list.add(typeCodes[3]);
                 } else {
-                    list.remove(strs[3]);
+                    list.remove(typeCodes[3]);
                 }
 
             } else if (buttonView == cbArea) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[4]);
+                    list.add(typeCodes[4]);
                 } else {
-                    list.remove(strs[4]);
+                    list.remove(typeCodes[4]);
                 }
 
             } else if (buttonView == cbIn) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[5]);
+                    list.add(typeCodes[5]);
                 } else {
-                    list.remove(strs[5]);
+                    list.remove(typeCodes[5]);
                 }
 
             } else if (buttonView == cbOut) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[6]);
+                    list.add(typeCodes[6]);
                 } else {
-                    list.remove(strs[6]);
+                    list.remove(typeCodes[6]);
                 }
 
             } else if (buttonView == cbFoget) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[7]);
+                    list.add(typeCodes[7]);
                 } else {
-                    list.remove(strs[7]);
+                    list.remove(typeCodes[7]);
                 }
             } else if (buttonView == cbPickup) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[8]);
+                    list.add(typeCodes[8]);
                 } else {
-                    list.remove(strs[8]);
+                    list.remove(typeCodes[8]);
                 }
             } else if (buttonView == cbMove) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[9]);
+                    list.add(typeCodes[9]);
                 } else {
-                    list.remove(strs[9]);
+                    list.remove(typeCodes[9]);
                 }
             } else if (buttonView == cbFace) {
                 isSettingChanged = true;
                 if (isChecked) {
-                    list.add(strs[10]);
+                    list.add(typeCodes[10]);
                 } else {
-                    list.remove(strs[10]);
+                    list.remove(typeCodes[10]);
                 }
             } else if (buttonView == cbPushSwitch) {
                 isSettingChanged = true;

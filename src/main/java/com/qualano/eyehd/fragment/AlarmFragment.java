@@ -60,9 +60,8 @@ public class AlarmFragment extends BaseFrg implements View.OnClickListener {
     }
 
     private void switchFrg(BaseFrg frg) {
-        BaseFrg from = frg;
         // Every switch is added to the back stack, so Back returns to the previously shown child.
-        getChildFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.alarm_content, from).commit();
+        getChildFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.alarm_content, frg).commit();
     }
 
     @Override

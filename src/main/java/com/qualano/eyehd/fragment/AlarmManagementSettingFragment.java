@@ -121,7 +121,7 @@ public class AlarmManagementSettingFragment extends BaseFrg implements Expandabl
         devicelist = DeviceManager.dlist;
 
         groups.clear();
-        List<Device> ChildList = new ArrayList<Device>();
+        List<Device> childList = new ArrayList<Device>();
 
         for (int i = 0; i < devicelist.size(); i++) {
 
@@ -130,17 +130,17 @@ public class AlarmManagementSettingFragment extends BaseFrg implements Expandabl
                 Device dev = devicelist.get(i);
 
                 // paramuser and paramdevice are always null here.
-                ChildList = DeviceHelper.getInstance().getChanelList(dev, paramuser, paramdevice, new LoadListenerImpl());
+                childList = DeviceHelper.getInstance().getChanelList(dev, paramuser, paramdevice, new LoadListenerImpl());
 
                 // A device whose channel list is null is dropped entirely. By contrast, a
                 // DeviceException below still adds the group with whatever children were gathered
                 // so far.
-                if (ChildList == null) {
+                if (childList == null) {
                     continue;
                 }
 
-                for (int j = 0; j < ChildList.size(); j++) {
-                    Device device = ChildList.get(j);
+                for (int j = 0; j < childList.size(); j++) {
+                    Device device = childList.get(j);
                     Child child = new Child(device);
                     child.addParent(group);
                     group.addChildrenItem(child);

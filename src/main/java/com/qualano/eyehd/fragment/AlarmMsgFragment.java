@@ -48,20 +48,16 @@ import java.util.List;
  *
  */
 public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, OnItemSelectorListener, MainActivity.OnContentShowCompletedListener {
-    /**
-     * Set only through onItemSelected and handed unchanged to the delete helper and the adapter,
-     * so both see the same selection.
-     */
     private StickyListHeadersListView lvAlarmInfo;
     private AlarmFragment parent;
     private AlarmInfoAdapter adapter;
     public Mode mode;
     private View mView;
     private ImageView ivDelete;
-    private Date startTimeStr;
+    private Date startDate;
     public Date_Time startTime;
     public Date_Time endTime;
-    private Date endTimeStr;
+    private Date endDate;
     public Date_Time start = new Date_Time();
     private List<MessageInfo> alarmList = new ArrayList<>();
     private XRefreshView outRefreshView;
@@ -81,6 +77,10 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
      */
     private boolean noStop = false;
     private MainActivity activity;
+    /**
+     * Set only through onItemSelected and handed unchanged to the delete helper and the adapter,
+     * so both see the same selection.
+     */
     private SparseArray<MessageInfo> mSelectedInfo = new SparseArray<>();
 
     /**
@@ -118,9 +118,8 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
                 isAllLoad = true;
                 LogUtils.i("data != null " + (result != null));
                 if (result != null) {
-                    List<MessageInfo> teMessageInfos = (List<MessageInfo>) result;
                     alarmList.clear();
-                    alarmList = teMessageInfos;
+                    alarmList = (List<MessageInfo>) result;
                     LogUtils.i("data.size= " + alarmList.size());
                     adapter.setData(alarmList);
                     adapter.notifyDataSetChanged();
@@ -239,13 +238,13 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
             // Set before startRefresh, so the header stays open through the first stopRefresh call
             // of the search below.
             noStop = true;
-            startTimeStr = Utils.strToDate(data.getStringExtra("startTime"));
-            endTimeStr = Utils.strToDate(data.getStringExtra("endTime"));
+            startDate = Utils.strToDate(data.getStringExtra("startTime"));
+            endDate = Utils.strToDate(data.getStringExtra("endTime"));
             startTime = new Date_Time();
             endTime = new Date_Time();
             int type = data.getIntExtra("fileType",0);
-            date2Date_Time(startTimeStr, startTime);
-            date2Date_Time(endTimeStr, endTime);
+            date2Date_Time(startDate, startTime);
+            date2Date_Time(endDate, endTime);
             List<Device> result = (List<Device>) data.getSerializableExtra("selectedDevices");
             // Only the first selected device is queried.
             Device device = result.get(0);
@@ -448,9 +447,9 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
         OUT:
         for (Device device : DeviceManager.dlist) {
             try {
-                List<Device> ChildList = DeviceHelper.getInstance().getChanelList(device, null, null, new LoadListenerImpl());
-                if (ChildList == null) continue;
-                for (Device child : ChildList) {
+                List<Device> childList = DeviceHelper.getInstance().getChanelList(device, null, null, new LoadListenerImpl());
+                if (childList == null) continue;
+                for (Device child : childList) {
                     if (devName.equals(child.getDevicename())) {
                         deviceId = child.getDeviceId();
                         break OUT;
@@ -472,9 +471,9 @@ public class AlarmMsgFragment extends BaseFrg implements View.OnClickListener, O
         OUT:
         for (Device device : DeviceManager.dlist) {
             try {
-                List<Device> ChildList = DeviceHelper.getInstance().getChanelList(device, null, null, new LoadListenerImpl());
-                if (ChildList == null) continue;
-                for (Device child : ChildList) {
+                List<Device> childList = DeviceHelper.getInstance().getChanelList(device, null, null, new LoadListenerImpl());
+                if (childList == null) continue;
+                for (Device child : childList) {
                     if (child.getDeviceId().equals(childId)) {
                         parentId = device.getDeviceId();
                         break OUT;

@@ -47,8 +47,8 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 		OnItemSelectorListener ,MainActivity.OnContentShowCompletedListener{
 	
 	public Date_Time startTime, endTime;
-	private Date startTimeStr;
-	private Date endTimeStr;
+	private Date startDate;
+	private Date endDate;
 	private StickyListHeadersListView lvAlarmInfo;
 	private AlarmInfoAdapter adapter;
 	public Mode mode;
@@ -84,9 +84,9 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 	
 	private SparseArray<MessageInfo> mSelectedInfo = new SparseArray<>();
 	private void getAlarmInfo(String devId, Date_Time startTime,
-			Date_Time endTime, int type2) {
+			Date_Time endTime, int type) {
 		isAllLoad = false;
-		AlarmInfo info = new AlarmInfo(devId, startTime, endTime, type2);
+		AlarmInfo info = new AlarmInfo(devId, startTime, endTime, type);
 		LogUtils.i("getAlarmInfo");
 		AlarmHelper.getInstance().queryAlarmList(info,
 				new LoadListenerImpl() {
@@ -98,11 +98,10 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 						isAllLoad = true;
 						LogUtils.i("data != null " + (data != null));
 						if (data != null) {
-							List<MessageInfo> teMessageInfos = (List<MessageInfo>) data;
 							// Clearing before reassigning empties the previous list object, so
 							// anything still holding it sees no entries.
 							alarmList.clear();
-							alarmList = teMessageInfos;
+							alarmList = (List<MessageInfo>) data;
 							LogUtils.i("data.size= "+alarmList.size());
 							adapter.setData(alarmList);
 							adapter.notifyDataSetChanged();
@@ -171,19 +170,18 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 		// Reads the "startTime", "endTime", "fileType" and "selectedDevices" arguments and queries
 		// again on every resume. Only the first selected device is queried, so the list must not
 		// be empty.
-		startTimeStr = Utils.strToDate(bundle.getString("startTime"));
-		endTimeStr = Utils.strToDate(bundle.getString("endTime"));
+		startDate = Utils.strToDate(bundle.getString("startTime"));
+		endDate = Utils.strToDate(bundle.getString("endTime"));
 		startTime = new Date_Time();
 		endTime = new Date_Time();
-		int type2 = 0;
-		type2 = bundle.getInt("fileType", 0);
-		date2Date_Time(startTimeStr, startTime);
-		date2Date_Time(endTimeStr, endTime);
+		int type = bundle.getInt("fileType", 0);
+		date2Date_Time(startDate, startTime);
+		date2Date_Time(endDate, endTime);
 		
 		@SuppressWarnings("unchecked")
 		List<Device> dev = (List<Device>) bundle.getSerializable("selectedDevices");
 		Device device = dev.get(0);
-		getAlarmInfo(device.getDeviceId(),startTime,endTime,type2);
+		getAlarmInfo(device.getDeviceId(),startTime,endTime,type);
 	}
 
 	
@@ -255,9 +253,9 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 						// Normal mode it registers this fragment for selection callbacks, enters
 						// Edit mode and selects the pressed row. Returning true keeps a click from
 						// following.
-						boolean flag = false;
+						boolean handled = false;
 						if (mode == Mode.Edit) {
-							flag = false;
+							handled = false;
 						} else {
 							if (mode == Mode.Normal) {
 								adapter.setOnItemSelectorListener(SearchedAlarmMsgFragment.this);
@@ -265,9 +263,9 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 								setMode(Mode.Edit);
 								adapter.handleClick(position);
 							}
-							flag = true;
+							handled = true;
 						}
-						return flag;
+						return handled;
 					}
 				});
 
@@ -358,17 +356,17 @@ public class SearchedAlarmMsgFragment extends BaseFrg implements View.OnClickLis
 	 */
 	public String getDeviceIdByName(String devName) {
 		String s = null;
-		Iterator iterator = DeviceManager.dlist.iterator();
+		Iterator<Device> iterator = DeviceManager.dlist.iterator();
 		while (iterator.hasNext()) {
 			// 父设备
-			Device device = (Device) iterator.next();
+			Device device = iterator.next();
 			// 获取通道List
-			List<Device> ChildList = null;
+			List<Device> childList = null;
 			try {
-				ChildList = DeviceHelper.getInstance().getChanelList(device,
+				childList = DeviceHelper.getInstance().getChanelList(device,
 						null, null, new LoadListenerImpl());
-				if (ChildList != null) {
-					Iterator<Device> iter = ChildList.iterator();
+				if (childList != null) {
+					Iterator<Device> iter = childList.iterator();
 					// 通道
 					while (iter.hasNext()) {
 						Device child = iter.next();
