@@ -60,12 +60,8 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_new);
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);  
-		@SuppressWarnings("deprecation")
-		int screenWidth = wm.getDefaultDisplay().getWidth();
-		@SuppressWarnings("deprecation")
-		int screenHeight = wm.getDefaultDisplay().getHeight();
-		mScreenWidth = screenWidth;
-		mScreenHeight = screenHeight;
+		mScreenWidth = wm.getDefaultDisplay().getWidth();
+		mScreenHeight = wm.getDefaultDisplay().getHeight();
 		// 初始化数据
 		initView();
 		initData();
@@ -269,8 +265,8 @@ public class LoginActivity extends BaseActivity {
 
 	// 读取锁屏密码设置后重新加载登录界面
 	private void showLoginFrag() {
-		String Password_Protect = SpUtil.getInstance(this).getPasswordProtect();
-		if (Password_Protect != null) {
+		String passwordProtect = SpUtil.getInstance(this).getPasswordProtect();
+		if (passwordProtect != null) {
 			setContentView(R.layout.activity_login_new);
 		} else {
 			setContentView(R.layout.activity_login_new);

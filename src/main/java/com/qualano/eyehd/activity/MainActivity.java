@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,8 +249,7 @@ public class MainActivity extends BaseActivity implements
 				if(Constants.isHaveGetDevList){   
 					Constants.isHaveGetDevList = false;
 					curFragmentFlag=1;
-				    FragmentManager mFragmentManager = getSupportFragmentManager();
-				    FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				    // mDevClickNum picks the list shown beside the preview: 1 is the device list,
 				    // 2 the channel list, and any other value the picture list.
 				    if( PreviewFragment.mDevClickNum == 1 ) {   //设备
@@ -273,12 +271,12 @@ public class MainActivity extends BaseActivity implements
 				    mtvTitle.setText(R.string.real_preview_menu);
 					// The chosen button gets the darker colour, and every other button gets the
 					// standard one.
-					mIvPreview.setBackgroundColor(Color.parseColor("#054B7B"));
-					mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+					mIvPreview.setBackgroundResource(R.color.nav_selected);
+					mIvPlayback.setBackgroundResource(R.color.nav_normal);
+					mIvDevice.setBackgroundResource(R.color.nav_normal);
+					mIvAlarm.setBackgroundResource(R.color.nav_normal);
+					mIvFile.setBackgroundResource(R.color.nav_normal);
+					mIvSetting.setBackgroundResource(R.color.nav_normal);
 				}
 			}
 		});
@@ -294,15 +292,14 @@ public class MainActivity extends BaseActivity implements
 				    Constants.mIsPlaybackMode=true;
 				    switchFragment(1, new PlaybackFragment());
 				    mtvTitle.setText(R.string.playback_menu);
-					mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvPlayback.setBackgroundColor(Color.parseColor("#054B7B"));
-					mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+					mIvPreview.setBackgroundResource(R.color.nav_normal);
+					mIvPlayback.setBackgroundResource(R.color.nav_selected);
+					mIvDevice.setBackgroundResource(R.color.nav_normal);
+					mIvAlarm.setBackgroundResource(R.color.nav_normal);
+					mIvFile.setBackgroundResource(R.color.nav_normal);
+					mIvSetting.setBackgroundResource(R.color.nav_normal);
 					
-					FragmentManager mFragmentManager = getSupportFragmentManager();
-					FragmentTransaction transaction = mFragmentManager.beginTransaction();
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 						    
 					 // Only the values 1 and 2 replace the playback list. Any other value commits
 					 // an empty transaction, and the current list stays.
@@ -328,12 +325,12 @@ public class MainActivity extends BaseActivity implements
 					Constants.isHaveGetDevList = false;
 					switchFragment(2,new DeviceManagementFragment());
 					mtvTitle.setText(R.string.devmmanager_menu);
-					mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvDevice.setBackgroundColor(Color.parseColor("#054B7B"));
-					mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+					mIvPreview.setBackgroundResource(R.color.nav_normal);
+					mIvPlayback.setBackgroundResource(R.color.nav_normal);
+					mIvDevice.setBackgroundResource(R.color.nav_selected);
+					mIvAlarm.setBackgroundResource(R.color.nav_normal);
+					mIvFile.setBackgroundResource(R.color.nav_normal);
+					mIvSetting.setBackgroundResource(R.color.nav_normal);
 				}
 				
 			}
@@ -347,12 +344,12 @@ public class MainActivity extends BaseActivity implements
 				Constants.isInAlarmMode=true;
 				switchFragment(3, new AlarmFragment());
 				mtvTitle.setText(R.string.alarmmanager_menu);
-				mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvAlarm.setBackgroundColor(Color.parseColor("#054B7B"));					
-				mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));				
+				mIvPreview.setBackgroundResource(R.color.nav_normal);
+				mIvPlayback.setBackgroundResource(R.color.nav_normal);
+				mIvDevice.setBackgroundResource(R.color.nav_normal);
+				mIvAlarm.setBackgroundResource(R.color.nav_selected);					
+				mIvFile.setBackgroundResource(R.color.nav_normal);
+				mIvSetting.setBackgroundResource(R.color.nav_normal);				
 			}
 		});
 		
@@ -366,14 +363,14 @@ public class MainActivity extends BaseActivity implements
 						switchFragment(3, new FileManagerFragment());
 					}else{
 						switchFragment(4, new FileManagerFragment());
-						mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
+						mIvAlarm.setBackgroundResource(R.color.nav_normal);
 					}
 					mtvTitle.setText(R.string.filemanager_menu);	
-					mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-					mIvFile.setBackgroundColor(Color.parseColor("#054B7B"));
-					mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+					mIvPreview.setBackgroundResource(R.color.nav_normal);
+					mIvPlayback.setBackgroundResource(R.color.nav_normal);
+					mIvDevice.setBackgroundResource(R.color.nav_normal);
+					mIvFile.setBackgroundResource(R.color.nav_selected);
+					mIvSetting.setBackgroundResource(R.color.nav_normal);
 				}
 		});
 		
@@ -386,14 +383,14 @@ public class MainActivity extends BaseActivity implements
 					switchFragment(4, new ConfigFragment());
 				}else{
 					switchFragment(5, new ConfigFragment());
-					mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
+					mIvAlarm.setBackgroundResource(R.color.nav_normal);
 				}
 				mtvTitle.setText(R.string.localesetting_menu);
-				mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-				mIvSetting.setBackgroundColor(Color.parseColor("#054B7B"));
+				mIvPreview.setBackgroundResource(R.color.nav_normal);
+				mIvPlayback.setBackgroundResource(R.color.nav_normal);
+				mIvDevice.setBackgroundResource(R.color.nav_normal);
+				mIvFile.setBackgroundResource(R.color.nav_normal);
+				mIvSetting.setBackgroundResource(R.color.nav_selected);
 			}
 		});
 		
@@ -441,12 +438,12 @@ public class MainActivity extends BaseActivity implements
 		}
 		switchFragment(3, new AlarmFragment());
 		mtvTitle.setText(R.string.alarmmanager_menu);
-		mIvPreview.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvAlarm.setBackgroundColor(Color.parseColor("#054B7B"));					
-		mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+		mIvPreview.setBackgroundResource(R.color.nav_normal);
+		mIvPlayback.setBackgroundResource(R.color.nav_normal);
+		mIvDevice.setBackgroundResource(R.color.nav_normal);
+		mIvAlarm.setBackgroundResource(R.color.nav_selected);					
+		mIvFile.setBackgroundResource(R.color.nav_normal);
+		mIvSetting.setBackgroundResource(R.color.nav_normal);
 	}
 	
 	@Override
@@ -545,7 +542,7 @@ public class MainActivity extends BaseActivity implements
                 for (int i = 0, slot = 0; i < mLlVerticalMain.getChildCount(); i++) {
                     ViewGroup tab = (ViewGroup) mLlVerticalMain.getChildAt(i);
                     if (tab.getVisibility() == View.VISIBLE) {
-                        tab.getChildAt(0).setBackgroundColor(Color.parseColor(slot++ == position ? "#054B7B" : "#076CB0"));
+                        tab.getChildAt(0).setBackgroundResource(slot++ == position ? R.color.nav_selected : R.color.nav_normal);
                     }
                 }
                 // mContent tracks the slot now shown. The back-key handler and the logout path
@@ -618,8 +615,7 @@ public class MainActivity extends BaseActivity implements
         Constants.mIsPlaybackMode = false;
     	switchFragment(0, frg);
         Constants.isInPreviewOrPlaybackModule = true;
-        FragmentManager mFragmentManager = getSupportFragmentManager();
-	    FragmentTransaction transaction = mFragmentManager.beginTransaction();
+	    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     	if( PreviewFragment.mDevClickNum == 1 ) {   //设备
     		DeviceListFragment deviceListFragment = new DeviceListFragment();
     		transaction.replace(R.id.ll_dev_list_fragment, deviceListFragment);
@@ -632,12 +628,12 @@ public class MainActivity extends BaseActivity implements
     	}
     	transaction.commit();
     	mtvTitle.setText(R.string.real_preview_menu);
-		mIvPreview.setBackgroundColor(Color.parseColor("#054B7B"));
-		mIvPlayback.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvDevice.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvAlarm.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvFile.setBackgroundColor(Color.parseColor("#076CB0"));
-		mIvSetting.setBackgroundColor(Color.parseColor("#076CB0"));
+		mIvPreview.setBackgroundResource(R.color.nav_selected);
+		mIvPlayback.setBackgroundResource(R.color.nav_normal);
+		mIvDevice.setBackgroundResource(R.color.nav_normal);
+		mIvAlarm.setBackgroundResource(R.color.nav_normal);
+		mIvFile.setBackgroundResource(R.color.nav_normal);
+		mIvSetting.setBackgroundResource(R.color.nav_normal);
     }
     
     
@@ -830,8 +826,8 @@ public class MainActivity extends BaseActivity implements
 	 * @param context
 	 * @return
 	 */
-	public static int getDpi(Context context){
-		int dpi = 0;
+	public static int getRealScreenHeight(Context context){
+		int realHeight = 0;
 	    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	    Display display = windowManager.getDefaultDisplay();
 	    DisplayMetrics displayMetrics = new DisplayMetrics(); 
@@ -842,11 +838,11 @@ public class MainActivity extends BaseActivity implements
 	        @SuppressWarnings("unchecked")
 	        Method method = c.getMethod("getRealMetrics",DisplayMetrics.class);
 	        method.invoke(display, displayMetrics);
-	        dpi = displayMetrics.widthPixels;
+	        realHeight = displayMetrics.widthPixels;
 	    }catch(Exception e){
 	        e.printStackTrace();
 	    }
-	 return dpi;
+	 return realHeight;
 	}
 	
 	/**
@@ -854,12 +850,12 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public static int getBottomStatusHeight(Context context){
 		
-		int totalHeight = getDpi(context);
+		int totalHeight = getRealScreenHeight(context);
 		
 		int contentHeight = getScreenHeight(context);
 		
-		// Real width minus usable width. For example, 1920 - 1800 = 120 px. If getDpi failed and
-		// returned 0, the result is negative.
+		// Real width minus usable width. For example, 1920 - 1800 = 120 px. If getRealScreenHeight
+		// failed and returned 0, the result is negative.
 		return totalHeight - contentHeight;
 	}
 
