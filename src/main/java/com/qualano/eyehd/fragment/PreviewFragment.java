@@ -137,7 +137,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				// everything is stopped a single time and isNeedStopDevice latches until a new
 				// device list clears it.
 				if (!isNeedStopDevice) {
-					if (displayBriefMemory()) {
+					if (isMemoryLow()) {
 						isNeedStopDevice = true;
 						stopAll(false, true);
 						toast(R.string.preview_Memorywarning);
@@ -522,8 +522,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * list handed over through Constants.toPreviewDeviceList.
 	 */
 	private void updateDeviceListAndpcList() {
-		Integer[] values = null;
-		values = new Integer[mDeviceList.keySet().size()];
+		Integer[] values = new Integer[mDeviceList.keySet().size()];
 		mDeviceList.keySet().toArray(values);
 		Arrays.sort(values);
 		boolean hasDelete = false;
@@ -561,10 +560,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			mDeviceList = tempDevList;
 		}
 
-		List<Device> devicelist = null;
-		if (Constants.toPreviewDeviceList != null) {
-			devicelist = Constants.toPreviewDeviceList;
-		}
+		List<Device> devicelist = Constants.toPreviewDeviceList;
 		if (devicelist != null) {
 			mAllStop = false;
 			isRestart = true;
@@ -620,7 +616,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		mVerticalMenu.attachFragment(this);
 		titleLayout = (ViewGroup) mView.findViewById(R.id.include_app_title);
 
-		bottomMenuLayout = (View) mView.findViewById(contentId);
+		bottomMenuLayout = mView.findViewById(contentId);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottomMenuLayout.getLayoutParams();
 		// Bottom menu height is mScreenWidth / 20. Example: 800 gives 40 px.
 		lp.height = mScreenWidth / 20;
@@ -835,11 +831,10 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 
 	public void clickFullScreenButton(boolean isFullScreen) {
-		LinearLayout rlCloud = null;
 		RelativeLayout rlTitle = (RelativeLayout) getActivity().findViewById(R.id.rl_title_main);
 		LinearLayout llContainButtons = (LinearLayout) getActivity().findViewById(R.id.ll_btns_vertical_main);
 		LinearLayout llDevList = (LinearLayout) getActivity().findViewById(R.id.rl_preview_dev);
-		rlCloud = (LinearLayout) getActivity().findViewById(R.id.rl_cloud);
+		LinearLayout rlCloud = (LinearLayout) getActivity().findViewById(R.id.rl_cloud);
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();
 		RelativeLayout menuLayout = (RelativeLayout) bottomLayout.getChildAt(0);
@@ -891,9 +886,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				bottomLayout.setLayoutParams(lp);
 			}
 			mVerticalMenu.setVisibility(View.GONE);
-			bottomLayout.setBackgroundColor(Color.parseColor("#1979BA"));
-			mIndicator.setBackgroundColor(Color.parseColor("#CACDCF"));
-			menuLayout.setBackgroundColor(Color.parseColor("#1979BA"));
+			bottomLayout.setBackgroundColor(getResources().getColor(R.color.bottom_bar));
+			mIndicator.setBackgroundColor(getResources().getColor(R.color.indicator_bg));
+			menuLayout.setBackgroundColor(getResources().getColor(R.color.bottom_bar));
 			setAbove(mIndicator, true);
 		}
 	}
@@ -904,7 +899,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		if (isFullScreen) {
 			titleLayout.setVisibility(View.GONE);
 			setAlpha(bottomLayout, false, false);
-			menuLayout.setBackgroundColor(Color.parseColor("#1979BA"));
+			menuLayout.setBackgroundColor(getResources().getColor(R.color.bottom_bar));
 			mFunctionLayout.setBackgroundColor(Color.TRANSPARENT);
 			RelativeLayout.LayoutParams fParams = (RelativeLayout.LayoutParams) mFunctionLayout.getLayoutParams();
 			fParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -1110,8 +1105,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		BottomMenuPanel.ivCloud.setImageResource(R.drawable.selector_bottom_cloud);
 
 		if (2 == mDevClickNum) {
-			FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction transaction = mFragmentManager.beginTransaction();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			CollectChannelListFragment collectChannelListFragment = new CollectChannelListFragment();
 			Bundle data = new Bundle();
 			data.putSerializable("choiceMode", ChoiceMode.SINGLE);
@@ -1122,8 +1116,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			transaction.commit();
 			mDevClickNum = 2;
 		} else {
-			FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-			FragmentTransaction transaction = mFragmentManager.beginTransaction();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			DeviceListFragment deviceListFragment = new DeviceListFragment();
 			Bundle data = new Bundle();
 			data.putSerializable("choiceMode", ChoiceMode.SINGLE);
@@ -1170,23 +1163,23 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		if (con == null) {
 			des = "con==null";
 		} else {
-			des = con.getString(com.qualano.eyehd.R.string.connect_fail);
+			des = con.getString(R.string.connect_fail);
 			RelativeLayout rl = getPlayItemViewGroup(position);
 			if (rl == null) {
 				des = null;
 			} else {
 				switch (state) {
 				case 0:
-					des = con.getString(com.qualano.eyehd.R.string.ready);
+					des = con.getString(R.string.ready);
 					dealReady(rl, position);
 					break;
 				case 1:
 					// State 1 reads "stopping" instead of "connecting" when a stop was requested
 					// for the window.
 					if (isNeedStopList.get(position, false)) {
-						des = con.getString(com.qualano.eyehd.R.string.preview_stopping);
+						des = con.getString(R.string.preview_stopping);
 					} else {
-						des = con.getString(com.qualano.eyehd.R.string.connecting);
+						des = con.getString(R.string.connecting);
 					}
 					dealConnecting(rl, position);
 					break;
@@ -1194,7 +1187,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 					// Playing: the fail count is cleared so a later failure retries from the
 					// start.
 					reTryList.delete(position);
-					des = con.getString(com.qualano.eyehd.R.string.playing);
+					des = con.getString(R.string.playing);
 					hiddenAddButton(rl);
 					hiddenPBar(rl);
 					hiddenRefreshButton(rl, position);
@@ -1204,7 +1197,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 					dealPlayFail(rl, position);
 					break;
 				case 4:
-					des = con.getString(com.qualano.eyehd.R.string.stop);
+					des = con.getString(R.string.stop);
 					dealStop(rl, position);
 					break;
 				case -138:
@@ -1261,11 +1254,11 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		if (recorderCores.indexOfKey(position) >= 0) {
 			removeRecordeStatusIcon(position, true);
 		}
-		ImageView mPreViewImage = (ImageView) rl.findViewById(R.id.preview_image_id);
-		if (mPreViewImage != null) {
-			mPreViewImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			mPreViewImage.setBackgroundColor(this.getResources().getColor(R.color.black));
-			mPreViewImage.setImageBitmap(null);
+		ImageView previewImage = (ImageView) rl.findViewById(R.id.preview_image_id);
+		if (previewImage != null) {
+			previewImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			previewImage.setBackgroundColor(this.getResources().getColor(R.color.black));
+			previewImage.setImageBitmap(null);
 			showAddButton(position, rl);
 			hiddenPBar(rl);
 			hiddenRefreshButton(rl, position);
@@ -1344,7 +1337,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * in single-window mode (300 gives 100, or 50).
 	 */
 	public void showAddButton(int position, RelativeLayout rl) {
-		ImageView btAdd = (ImageView) rl.findViewById(com.qualano.eyehd.R.id.adddeviceid);
+		ImageView btAdd = (ImageView) rl.findViewById(R.id.adddeviceid);
 		if (btAdd == null) {
 			btAdd = new ImageView(getActivity());
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1357,8 +1350,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				lp.height = lp.height / 2;
 			}
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			btAdd.setId(com.qualano.eyehd.R.id.adddeviceid);
-			btAdd.setImageResource(com.qualano.eyehd.R.drawable.selector_btn_addcam2);
+			btAdd.setId(R.id.adddeviceid);
+			btAdd.setImageResource(R.drawable.selector_btn_addcam2);
 			btAdd.setLayoutParams(lp);
 			btAdd.setTag(position);
 			btAdd.setOnClickListener(new View.OnClickListener() {
@@ -1385,7 +1378,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 	public boolean hiddenRefreshButton(RelativeLayout rl, int position) {
 		boolean hidden = false;
-		ImageView ivRefresh = (ImageView) rl.findViewById(com.qualano.eyehd.R.id.refreshid);
+		ImageView ivRefresh = (ImageView) rl.findViewById(R.id.refreshid);
 		if (ivRefresh != null) {
 			ivRefresh.setVisibility(View.GONE);
 			rl.removeView(ivRefresh);
@@ -1395,10 +1388,10 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	}
 
 	private void showRefreshButton(RelativeLayout rl, int position) {
-		ImageView ivRefresh = (ImageView) rl.findViewById(com.qualano.eyehd.R.id.refreshid);
+		ImageView ivRefresh = (ImageView) rl.findViewById(R.id.refreshid);
 		if (ivRefresh == null) {
 			ivRefresh = new ImageView(getActivity());
-			ivRefresh.setId(com.qualano.eyehd.R.id.refreshid);
+			ivRefresh.setId(R.id.refreshid);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			iconMeasureLength(getActivity(), lp);
@@ -1433,7 +1426,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 	public boolean hiddenPBar(RelativeLayout rl) {
 		boolean hidden = false;
-		ProgressBar pBar = (ProgressBar) rl.findViewById(com.qualano.eyehd.R.id.progressbarid);
+		ProgressBar pBar = (ProgressBar) rl.findViewById(R.id.progressbarid);
 		if (pBar != null) {
 			pBar.setVisibility(View.GONE);
 			rl.removeView(pBar);
@@ -1444,10 +1437,10 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 	private void showPBar(int position, RelativeLayout rl) {
 		if (rl != null) {
-			ProgressBar pBar = (ProgressBar) rl.findViewById(com.qualano.eyehd.R.id.progressbarid);
+			ProgressBar pBar = (ProgressBar) rl.findViewById(R.id.progressbarid);
 			if (pBar == null) {
 				pBar = new ProgressBar(getActivity());
-				pBar.setId(com.qualano.eyehd.R.id.progressbarid);
+				pBar.setId(R.id.progressbarid);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				iconMeasureLength(getActivity(), lp);
@@ -1563,9 +1556,9 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	public void adjustStatusIcon(int position, Device device) {
 		boolean isCurrentPc = false;
 		if (mPlayWindow.getWindowNum() == 1) {
-			isCurrentPc = position == lastPosition ? true : false;
+			isCurrentPc = position == lastPosition;
 		} else {
-			isCurrentPc = position == (getGlobalPos(mCurrentPos, false)) ? true : false;
+			isCurrentPc = position == getGlobalPos(mCurrentPos, false);
 		}
 		if (device == null) {
 			operationListener.operatePauseOrResume(false);
@@ -1600,7 +1593,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			pc.SetPlayModel(0);
 			pc.CloseAudio();
 			audioList.put(position, false);
-			ImageView imageView = setWindowLayout(position);
+			ImageView imageView = windowImage(position);
 			// The cell must already be laid out. Without an image view the window is not started.
 			if (imageView != null) {
 				pc.InitParam(device.getDeviceId(), device.previewStream, imageView);
@@ -1620,7 +1613,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			public void run() {
 				if (isAdded()) {
 					imageDirForChannelImg = sdCardPath + "/" + getString(R.string.app_name) + "/channels/"
-							+ device.getDevicename().toString() + "/";
+							+ device.getDevicename() + "/";
 					FileUtils.mkdir(imageDirForChannelImg);
 					// Snapshots only while playing (state 2). The folder is emptied first so it
 					// keeps just the latest picture, and a failed delete skips that snapshot.
@@ -1652,7 +1645,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		RelativeLayout rl = getPlayItemViewGroup(position);
 		if (rl != null) {
 			dealConnecting(rl, position);
-			showState(position, getActivity().getString(com.qualano.eyehd.R.string.connecting), rl, 1);
+			showState(position, getActivity().getString(R.string.connecting), rl, 1);
 
 			pc.Play();
 			setChannelImage(pc, position, device);
@@ -1664,7 +1657,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * Expects the cell's first child to be a RelativeLayout whose first child is the video
 	 * ImageView. That layout is registered with the player by position.
 	 */
-	public ImageView setWindowLayout(int position) {
+	public ImageView windowImage(int position) {
 		ImageView view = null;
 		ViewGroup llGroup = (ViewGroup) mPagedDragDropGrid.getChildAtPos(position);
 		if (llGroup != null) {
@@ -1976,7 +1969,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				} else {
 					// Cells without a player get one, plus a StopRunnable, only if a device is
 					// assigned.
-					if (mDeviceList.get(index) != null && mDeviceList.get(index) instanceof Device) {
+					if (mDeviceList.get(index) != null) {
 						pcList.put(index, new PlayerCore(getActivity()));
 						stopRunnables[index] = new StopRunnable(mPlayer, index, mPlayer.listener, this);
 						LogUtils.i("playcore add position=" + index);
@@ -2192,7 +2185,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 	private void getMessageLastLoad(final String name) {
 		mAllStop = SpUtil.getInstance(getActivity()).getisStopAll(name);
-		mWindowNum = (int) SpUtil.getInstance(getActivity()).getCurrentWindowNum(name);
+		mWindowNum = SpUtil.getInstance(getActivity()).getCurrentWindowNum(name);
 		// No saved count (or below 1) falls back to the default 4-window grid.
 		if (mWindowNum < 1) {
 			mWindowNum = 4;
@@ -2563,15 +2556,13 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			// mDevClickNum 2 keeps the collected-channel list; any other value shows the device
 			// list.
 			if (2 == mDevClickNum) {
-				FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-				FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				CollectChannelListFragment collectChannelListFragment = new CollectChannelListFragment();
 				transaction.replace(R.id.ll_dev_list_fragment, collectChannelListFragment);
 				transaction.commit();
 				mDevClickNum = 2;
 			} else {
-				FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-				FragmentTransaction transaction = mFragmentManager.beginTransaction();
+				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				DeviceListFragment deviceListFragment = new DeviceListFragment();
 				transaction.replace(R.id.ll_dev_list_fragment, deviceListFragment);
 				transaction.commit();
@@ -2662,12 +2653,12 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * True only when the heap in MB is within the memory class, the system reports lowMemory, and
 	 * the availMemMb / threshold ratio is at most 0.55.
 	 */
-	private boolean displayBriefMemory() {
-		final ActivityManager mActivityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+	private boolean isMemoryLow() {
+		final ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		mActivityManager.getMemoryInfo(info);
+		activityManager.getMemoryInfo(info);
 		long availMemMb = (info.availMem >> 10) * 1000;
-		int memoryClass = mActivityManager.getMemoryClass();
+		int memoryClass = activityManager.getMemoryClass();
 		long totalMemory = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
 		long freeMb = (int) Runtime.getRuntime().freeMemory() / 1024 / 1024;
 
@@ -2682,7 +2673,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * Runs the smart light query (1952) or set (1953) on the pool. Only results for the
 	 * still-selected window reach the UI.
 	 */
-	public void setOrQuerySmartlightThread(final String DeviceNo, final int command, final byte[] inputData, final int runPosition) {
+	public void setOrQuerySmartlightThread(final String deviceNo, final int command, final byte[] inputData, final int runPosition) {
 
 		ThreadPool.getInstance().getExecutorService().execute(new Runnable() {
 			@Override
@@ -2697,16 +2688,16 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 						// smartLightAbility per position: 0 unknown or query failed, 1 has a
 						// light, 2 has none. The ability is asked only while unknown.
 						if (smartLightAbility.get(runPosition, 0) == 0) {
-							rets = callCustomFunc(pc, DeviceNo, command, inputData);
+							rets = callCustomFunc(pc, deviceNo, command, inputData);
 						}
 						if (rets != null) {
 							// First four bytes read as a little-endian int; 1 means the device has
 							// a smart light.
-							int value = (int) ((rets[0] & 0xFF) | ((rets[1] & 0xFF) << 8) | ((rets[2] & 0xFF) << 16) | ((rets[3] & 0xFF) << 24));
+							int value = (rets[0] & 0xFF) | ((rets[1] & 0xFF) << 8) | ((rets[2] & 0xFF) << 16) | ((rets[3] & 0xFF) << 24);
 							if (value == 1) {
 								LogUtils.i("it is smartlight");
 								smartLightAbility.put(runPosition, 1);
-								querySmartLightStatus(pc, DeviceNo, runPosition);
+								querySmartLightStatus(pc, deviceNo, runPosition);
 							} else {
 								smartList.put(runPosition, 0);
 								smartLightAbility.put(runPosition, 2);
@@ -2725,7 +2716,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 						} else {
 							// Ability already known as present: only the current mode is fetched.
 							if (1 == smartLightAbility.get(runPosition, 0)) {
-								querySmartLightStatus(pc, DeviceNo, runPosition);
+								querySmartLightStatus(pc, deviceNo, runPosition);
 							} else {
 								if (2 == smartLightAbility.get(runPosition, 0)) {
 									if (currentPosition == runPosition) {
@@ -2755,21 +2746,21 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 						break;
 					// set smart light mode
 					case 1953:
-						rets = callCustomFunc(pc, DeviceNo, command, inputData);
+						rets = callCustomFunc(pc, deviceNo, command, inputData);
 						if (rets != null) {
 							// Mode is stored only if the window is still selected; otherwise the
 							// reply is dropped.
 							if (currentPosition == runPosition) {
 								switch (rets[0]) {
-								case 0:
+								case CAMERA_SMARTLIGHT_OFF:
 									setSmartLightMode(SmartLightMode.SMARTLIGHT_OFF);
 									smartList.put(currentPosition, 0);
 									break;
-								case 1:
+								case CAMERA_SMARTLIGHT_MANUAL:
 									setSmartLightMode(SmartLightMode.SMARTLIGHT_MANUAL);
 									smartList.put(currentPosition, 1);
 									break;
-								case 2:
+								case CAMERA_SMARTLIGHT_AUTO:
 									setSmartLightMode(SmartLightMode.SMARTLIGHT_AUTO);
 									smartList.put(currentPosition, 2);
 									break;
@@ -2803,8 +2794,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	public void setLightCommand(int command, byte[] inputData) {
 		if (!mDeviceList.isEmpty()) {
 			if (mDeviceList.get(currentPosition) != null) {
-				String DeviceNo = mDeviceList.get(currentPosition).getDeviceId();
-				setOrQuerySmartlightThread(DeviceNo, command, inputData, currentPosition);
+				String deviceNo = mDeviceList.get(currentPosition).getDeviceId();
+				setOrQuerySmartlightThread(deviceNo, command, inputData, currentPosition);
 			} else {
 				operationListener.operateLight(SmartLightMode.SMARTLIGHT_OFF, false);
 			}
@@ -2829,29 +2820,29 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		}
 	}
 
-	private void querySmartLightStatus(PlayerClient pc, String DeviceNo, int runPosition) {
+	private void querySmartLightStatus(PlayerClient pc, String deviceNo, int runPosition) {
 		byte[] input = new byte[1];
-		byte[] rets = callCustomFunc(pc, DeviceNo, 1954, input);
+		byte[] rets = callCustomFunc(pc, deviceNo, 1954, input);
 		if (rets != null) {
 			if (currentPosition == runPosition) {
 				smartLightSetFlag = true;
 				Message msg = Message.obtain();
 				switch (rets[0]) {
-				case 0:
+				case CAMERA_SMARTLIGHT_OFF:
 					setSmartLightMode(SmartLightMode.SMARTLIGHT_OFF);
 					smartList.put(currentPosition, 0);
 					msg.what = 3;
 					msg.arg1 = 0;
 					handler.sendMessage(msg);
 					break;
-				case 1:
+				case CAMERA_SMARTLIGHT_MANUAL:
 					setSmartLightMode(SmartLightMode.SMARTLIGHT_MANUAL);
 					smartList.put(currentPosition, 1);
 					msg.what = 3;
 					msg.arg1 = 1;
 					handler.sendMessage(msg);
 					break;
-				case 2:
+				case CAMERA_SMARTLIGHT_AUTO:
 					setSmartLightMode(SmartLightMode.SMARTLIGHT_AUTO);
 					smartList.put(currentPosition, 2);
 					msg.what = 3;
@@ -2859,7 +2850,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 					handler.sendMessage(msg);
 					break;
 				// Mode 3 is stored without updating the button.
-				case 3:
+				case CAMERA_SMARTLIGHT_NUM:
 					setSmartLightMode(SmartLightMode.SMARTLIGHT_NUM);
 					break;
 				}
@@ -2892,9 +2883,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	/**
 	 * Synchronized so pool threads call CallCustomFunc one at a time.
 	 */
-	private synchronized byte[] callCustomFunc(PlayerClient pc, String DeviceNo, int command, byte[] inputData) {
-		byte[] ret = pc.CallCustomFunc(DeviceNo, command, inputData);
-		return ret;
+	private synchronized byte[] callCustomFunc(PlayerClient pc, String deviceNo, int command, byte[] inputData) {
+		return pc.CallCustomFunc(deviceNo, command, inputData);
 	}
 
 	/**
