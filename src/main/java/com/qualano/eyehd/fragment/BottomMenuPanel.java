@@ -95,12 +95,12 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	
 	public static int currentPageWidth; //viewpage布局
 	
-	private CheckBox ivFocalLength, ivNearfocus, ivAperture;
+	private CheckBox cbFocalLength, cbNearfocus, cbAperture;
 	
-	private ImageView rbOne, rbFour, rbNine,rbSixteen;
-	private ImageView tvAllPlay, tvAllStop;
+	private ImageView ivOne, ivFour, ivNine,ivSixteen;
+	private ImageView ivAllPlay, ivAllStop;
 
-	private int isFullScreen = 0;
+	private int lastFullScreenSwitch = 0;
 	
 	private Device device;
 	private List<DeviceFolder> folderList;
@@ -125,14 +125,14 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
     
     private ImageView mIvCollectPicture;
 
-    private Dialog alertDialog, alertDialog3;
+    private Dialog collectDialog, folderDialog;
 
 	private SimpleOperationListener operationListener; //操作菜单事件回调接口
 	
 	private RelativeLayout functionLayout;
 
 	private LinearLayout windowGroup;
-	LinearLayout rgCloud;
+	LinearLayout llDirection;
 	RadioGroup rgWindow;
 	
 	private View secondMenu;
@@ -143,9 +143,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	
 	private ImageView rightPull,leftPull;
 	
-	private int leftTemp,rightTemp;
+	private int leftArrowThreshold,rightArrowThreshold;
 	
-	private ViewTreeObserver vto;
 	private int contentWidth , hsWidth;
 	
 	private PreviewFragment parent;//父Fragment
@@ -185,30 +184,30 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Only a check opens a popup. Unchecking the other two re-enters this listener with
             // isChecked false, so it does not cascade.
-            if (buttonView == ivFocalLength) {
-                if (ivFocalLength.isChecked()) {
+            if (buttonView == cbFocalLength) {
+                if (cbFocalLength.isChecked()) {
                     showPopupWindow(R.layout.pop_focus_length);
-                    ivNearfocus.setChecked(false);
-                    ivAperture.setChecked(false);
+                    cbNearfocus.setChecked(false);
+                    cbAperture.setChecked(false);
                 }
             }
-            else if (buttonView == ivNearfocus) {
-                if (ivNearfocus.isChecked()) {
+            else if (buttonView == cbNearfocus) {
+                if (cbNearfocus.isChecked()) {
                     showPopupWindow(R.layout.pop_nearfocus);
-                    ivFocalLength.setChecked(false);
-                    ivAperture.setChecked(false);
+                    cbFocalLength.setChecked(false);
+                    cbAperture.setChecked(false);
                 }
             }
-            else if (buttonView == ivAperture) {
-                if (ivAperture.isChecked()) {
+            else if (buttonView == cbAperture) {
+                if (cbAperture.isChecked()) {
                     showPopupWindow(R.layout.pop_aperture);
-                    ivFocalLength.setChecked(false);
-                    ivNearfocus.setChecked(false);
+                    cbFocalLength.setChecked(false);
+                    cbNearfocus.setChecked(false);
                 }
             }
         }
     };
-    private int NavigationbarHeight=0;
+    private int navigationBarHeight=0;
 
 	private void fullScreenDisplay(){
 		
@@ -244,12 +243,12 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		}
 		
 		parent.clickFullScreenButton(true);
-		rbOne.setVisibility(View.GONE);
-		rbFour.setVisibility(View.GONE);
-		rbNine.setVisibility(View.GONE);
-        rbSixteen.setVisibility(View.GONE);
-		tvAllPlay.setVisibility(View.GONE);
-		tvAllStop.setVisibility(View.GONE);
+		ivOne.setVisibility(View.GONE);
+		ivFour.setVisibility(View.GONE);
+		ivNine.setVisibility(View.GONE);
+        ivSixteen.setVisibility(View.GONE);
+		ivAllPlay.setVisibility(View.GONE);
+		ivAllStop.setVisibility(View.GONE);
 		ivShowDevList.setVisibility(View.GONE);
 		ivCapture.setImageResource(R.drawable.selector_bottom_capture_full);
 		ivRecord.setImageResource(R.drawable.selector_playback_btn_record_full);
@@ -257,8 +256,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		ivSound.setImageResource(R.drawable.selector_bottom_sound_full);
 		ivZoom.setImageResource(R.drawable.selector_bottom_dzoom_full);
 		
-		tvAllPlay.setImageResource(R.drawable.selector_bottom_window_all_play_full);
-		tvAllStop.setImageResource(R.drawable.selector_bottom_window_all_close_full);
+		ivAllPlay.setImageResource(R.drawable.selector_bottom_window_all_play_full);
+		ivAllStop.setImageResource(R.drawable.selector_bottom_window_all_close_full);
 		ivCloud.setImageResource(R.drawable.selector_bottom_cloud_full);
 		ivFullScreen.setImageResource(R.drawable.selector_full_screen_fulll);
 		ivAddToCollect.setImageResource(R.drawable.selector_add_to_collect_full);
@@ -319,13 +318,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		
 		
 		parent.clickFullScreenButton(false);
-		rbOne.setVisibility(View.VISIBLE);
-		rbFour.setVisibility(View.VISIBLE);
-		rbNine.setVisibility(View.VISIBLE);
-        rbSixteen.setVisibility(View.VISIBLE);
+		ivOne.setVisibility(View.VISIBLE);
+		ivFour.setVisibility(View.VISIBLE);
+		ivNine.setVisibility(View.VISIBLE);
+        ivSixteen.setVisibility(View.VISIBLE);
 		ivShowDevList.setVisibility(View.VISIBLE);
 		
-		tvAllStop.setVisibility(View.VISIBLE);
+		ivAllStop.setVisibility(View.VISIBLE);
 		
 		ivFullScreen.setImageResource(R.drawable.selector_bottom_full_screen);
 		ivCapture.setImageResource(R.drawable.selector_bottom_capture);
@@ -334,8 +333,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		ivSound.setImageResource(R.drawable.selector_bottom_sound);
 		ivZoom.setImageResource(R.drawable.selector_bottom_dzoom);
 		
-		tvAllPlay.setImageResource(R.drawable.selector_bottom_window_all_play);
-		tvAllStop.setImageResource(R.drawable.selector_bottom_window_all_close);
+		ivAllPlay.setImageResource(R.drawable.selector_bottom_window_all_play);
+		ivAllStop.setImageResource(R.drawable.selector_bottom_window_all_close);
 		ivCloud.setImageResource(R.drawable.selector_bottom_cloud);
 		ivAddToCollect.setImageResource(R.drawable.selector_add_to_collect);
 		
@@ -463,14 +462,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		
         parent.setBottomLayout( (RelativeLayout)mView);
         
-        leftTemp=dip2px(getActivity(),10);
-        rightTemp=dip2px(getActivity(),10);
+        leftArrowThreshold=dip2px(getActivity(),10);
+        rightArrowThreshold=dip2px(getActivity(),10);
         
 		initview();//初始化
 		addListener();
 		//计算view宽度
-		vto = hsView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(this);
+		hsView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		
         operationListener = new SimpleOperationListener(){
             
@@ -533,13 +531,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         		// In full screen both buttons stay hidden, as fullScreenDisplay left them.
         		if (isPlay) {
         			if (!Constants.isFullScreen) {
-            			tvAllStop.setVisibility(View.VISIBLE);
-    				    tvAllPlay.setVisibility(View.GONE);
+            			ivAllStop.setVisibility(View.VISIBLE);
+    				    ivAllPlay.setVisibility(View.GONE);
 					}
 			} else {
 				if (!Constants.isFullScreen) {
-					tvAllPlay.setVisibility(View.VISIBLE);
-					tvAllStop.setVisibility(View.GONE);
+					ivAllPlay.setVisibility(View.VISIBLE);
+					ivAllStop.setVisibility(View.GONE);
 				}
 			}
         	}
@@ -551,31 +549,31 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 				switch (num) {
 				case 1:
 					parent.selectWindow(1);
-					rbOne.setImageResource(R.drawable.btn_live_view_1_pre);
-					rbFour.setImageResource(R.drawable.btn_live_view_4);
-					rbNine.setImageResource(R.drawable.btn_live_view_9);
-                    rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+					ivOne.setImageResource(R.drawable.btn_live_view_1_pre);
+					ivFour.setImageResource(R.drawable.btn_live_view_4);
+					ivNine.setImageResource(R.drawable.btn_live_view_9);
+                    ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 					break;
 				case 4:
 					parent.selectWindow(4);
-					rbOne.setImageResource(R.drawable.btn_live_view_1);
-					rbFour.setImageResource(R.drawable.btn_live_view_4_pre);
-					rbNine.setImageResource(R.drawable.btn_live_view_9);
-                    rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+					ivOne.setImageResource(R.drawable.btn_live_view_1);
+					ivFour.setImageResource(R.drawable.btn_live_view_4_pre);
+					ivNine.setImageResource(R.drawable.btn_live_view_9);
+                    ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 					break;
 				case 9:
 					parent.selectWindow(9);
-					rbOne.setImageResource(R.drawable.btn_live_view_1);
-					rbFour.setImageResource(R.drawable.btn_live_view_4);
-					rbNine.setImageResource(R.drawable.btn_live_view_9_pre);
-                    rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+					ivOne.setImageResource(R.drawable.btn_live_view_1);
+					ivFour.setImageResource(R.drawable.btn_live_view_4);
+					ivNine.setImageResource(R.drawable.btn_live_view_9_pre);
+                    ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 					break;
 				case 16:
 				    parent.selectWindow(16);
-                    rbOne.setImageResource(R.drawable.btn_live_view_1);
-                    rbFour.setImageResource(R.drawable.btn_live_view_4);
-                    rbNine.setImageResource(R.drawable.btn_live_view_9);
-                    rbSixteen.setImageResource(R.drawable.btn_live_view_16_pre);
+                    ivOne.setImageResource(R.drawable.btn_live_view_1);
+                    ivFour.setImageResource(R.drawable.btn_live_view_4);
+                    ivNine.setImageResource(R.drawable.btn_live_view_9);
+                    ivSixteen.setImageResource(R.drawable.btn_live_view_16_pre);
                     break;
 				default:
 					break;
@@ -593,29 +591,29 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			}
 
 			@Override
-			public void operateLight(SmartLightMode smartLightMode, boolean CtrlFlag) {
-				// With CtrlFlag false only the icon changes and no command is sent. Only the first
+			public void operateLight(SmartLightMode smartLightMode, boolean sendCommand) {
+				// With sendCommand false only the icon changes and no command is sent. Only the first
 				// byte of the parent's array is overwritten before sending.
 				switch (smartLightMode) {
 				case SMARTLIGHT_OFF:
 					ivLight.setImageResource(R.drawable.selector_bottom_light_close);
-					if(CtrlFlag){
-						parent.lightModeOff[0]=(byte)(0x00);
+					if(sendCommand){
+						parent.lightModeOff[0]=0x00;
 						parent.setLightCommand(1953, parent.lightModeOff);//此处进行命令下发
 					}
 					break;
 				case SMARTLIGHT_MANUAL:
 					ivLight.setImageResource(R.drawable.selector_bottom_light_manual);
-					if(CtrlFlag){
-						parent.lightModeMANUAL[0]=(byte)(0x01);
+					if(sendCommand){
+						parent.lightModeMANUAL[0]=0x01;
 						parent.setLightCommand(1953, parent.lightModeMANUAL);//此处进行命令下发
 					}
 					
 					break;
 				case SMARTLIGHT_AUTO:
 					ivLight.setImageResource(R.drawable.selector_bottom_light_auto);
-					if(CtrlFlag){
-						parent.lightModeAUTO[0]=(byte)(0x02);
+					if(sendCommand){
+						parent.lightModeAUTO[0]=0x02;
 						parent.setLightCommand(1953, parent.lightModeAUTO);//此处进行命令下发
 					}
 				// AUTO falls through to here, which only breaks.
@@ -664,19 +662,19 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	}
 
 	private void addListener() {
-		rbOne = (ImageView) mView.findViewById(R.id.bt_one_main);
-		rbOne.setImageResource(R.drawable.btn_live_view_1);
-		rbFour = (ImageView) mView.findViewById(R.id.bt_four_main);
+		ivOne = (ImageView) mView.findViewById(R.id.bt_one_main);
+		ivOne.setImageResource(R.drawable.btn_live_view_1);
+		ivFour = (ImageView) mView.findViewById(R.id.bt_four_main);
 		// The four-window button starts selected.
-		rbFour.setImageResource(R.drawable.btn_live_view_4_pre);
-		rbNine = (ImageView) mView.findViewById(R.id.bt_nine_main);
-		rbNine.setImageResource(R.drawable.btn_live_view_9);
-		rbSixteen = (ImageView) mView.findViewById(R.id.bt_sixteen_main);
-		rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+		ivFour.setImageResource(R.drawable.btn_live_view_4_pre);
+		ivNine = (ImageView) mView.findViewById(R.id.bt_nine_main);
+		ivNine.setImageResource(R.drawable.btn_live_view_9);
+		ivSixteen = (ImageView) mView.findViewById(R.id.bt_sixteen_main);
+		ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 		rgWindow = (RadioGroup) mView.findViewById(R.id.window_group);
 		
 		//分屏按钮，拖动窗口时不响应
-		rbOne.setOnClickListener(new OnClickListener() {
+		ivOne.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Split-screen buttons do nothing while a grid window is being dragged. The same
@@ -686,7 +684,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 				}
 			}
 		});
-		rbFour.setOnClickListener(new OnClickListener() {
+		ivFour.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!PreviewFragment.isDraggingGrid) {
@@ -694,7 +692,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 				}
 			}
 		});
-		rbNine.setOnClickListener(new OnClickListener() {
+		ivNine.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!PreviewFragment.isDraggingGrid) {
@@ -702,7 +700,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 				}
 			}
 		});
-		rbSixteen.setOnClickListener(new OnClickListener() {
+		ivSixteen.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!PreviewFragment.isDraggingGrid) {
@@ -711,8 +709,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			}
 		});
 		
-		tvAllPlay.setOnClickListener(this);
-		tvAllStop.setOnClickListener(this);
+		ivAllPlay.setOnClickListener(this);
+		ivAllStop.setOnClickListener(this);
 		hsView.setScrollListener(this);
 		ivCapture.setOnClickListener(this);
 		ivRecord.setOnClickListener(this);
@@ -753,23 +751,23 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
        
         windowGroup = (LinearLayout) mView.findViewById(R.id.menu_second_home);
         //焦距、聚焦、光圈选项
-        ivFocalLength = (CheckBox) mView.findViewById(R.id.bt_focal_length);
-        ivFocalLength.setOnCheckedChangeListener(changeListener);
-        ivNearfocus = (CheckBox) mView.findViewById(R.id.bt_nearfocus);
-        ivNearfocus.setOnCheckedChangeListener(changeListener);
-        ivAperture = (CheckBox) mView.findViewById(R.id.bt_large_aperture);
-        ivAperture.setOnCheckedChangeListener(changeListener);
+        cbFocalLength = (CheckBox) mView.findViewById(R.id.bt_focal_length);
+        cbFocalLength.setOnCheckedChangeListener(changeListener);
+        cbNearfocus = (CheckBox) mView.findViewById(R.id.bt_nearfocus);
+        cbNearfocus.setOnCheckedChangeListener(changeListener);
+        cbAperture = (CheckBox) mView.findViewById(R.id.bt_large_aperture);
+        cbAperture.setOnCheckedChangeListener(changeListener);
        
-        rgCloud = (LinearLayout) mView.findViewById(R.id.menu_second_direction);          
+        llDirection = (LinearLayout) mView.findViewById(R.id.menu_second_direction);          
 
 		//全选按钮
-		tvAllPlay = (ImageView) mView.findViewById(R.id.bt_all_play_main);
-		tvAllPlay.setVisibility(View.GONE);
-		tvAllStop = (ImageView) mView.findViewById(R.id.bt_all_close_main);
+		ivAllPlay = (ImageView) mView.findViewById(R.id.bt_all_play_main);
+		ivAllPlay.setVisibility(View.GONE);
+		ivAllStop = (ImageView) mView.findViewById(R.id.bt_all_close_main);
 		functionLayout = (RelativeLayout)mView.findViewById(R.id.parent_fuction_layout);
 		
 		parent.setWindowLayout(windowGroup); //底部标题
-		parent.setDirectionLayout(rgCloud);
+		parent.setDirectionLayout(llDirection);
         parent.setBottomLayout( (RelativeLayout)mView);
         parent.setFunctionLayout(functionLayout); //底部
 	}
@@ -787,14 +785,14 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		if (contentWidth == 0) {
 			contentWidth = hsView.getChildAt(0).getWidth();
 			hsWidth = hsView.getWidth();
-			NavigationbarHeight = MainActivity.getBottomStatusHeight((getActivity()));
+			navigationBarHeight = MainActivity.getBottomStatusHeight(getActivity());
 		}
 		// The listener is never removed, so this runs on every layout pass. The grid is resized
 		// only when the navigation bar height has changed since the last recorded value, and only
 		// in the preview module outside playback.
-		if(NavigationbarHeight!=MainActivity.getBottomStatusHeight((getActivity())) && !Constants.mIsPlaybackMode && Constants.isInPreviewOrPlaybackModule){
+		if(navigationBarHeight!=MainActivity.getBottomStatusHeight(getActivity()) && !Constants.mIsPlaybackMode && Constants.isInPreviewOrPlaybackModule){
 			initCurrentPageWidth();
-			NavigationbarHeight=MainActivity.getBottomStatusHeight((getActivity()));
+			navigationBarHeight=MainActivity.getBottomStatusHeight(getActivity());
             
 			//扩大和缩小窗口
             LayoutParams lp = mPagedDragDropGrid.getLayoutParams();
@@ -824,17 +822,17 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	/*
 	 * 计算播放窗口占内容区域的比例，去掉底部菜单和设备列表/云台面板所占的部分
 	 */
-	public static double getDesityWidth(Context mContext) {
-		int contentHeight = MainActivity.getScreenHeight(mContext);//屏幕的高度
+	public static double getDesityWidth(Context context) {
+		int contentHeight = MainActivity.getScreenHeight(context);//屏幕的高度
 		double devOrCloudSize = 0.2;
 		if (!Constants.mIsPlaybackMode) {
 			devOrCloudSize = isLargeScreen ? 0.0 : 0.2;
 		}
-		double mDesityWidth = (contentHeight - mScreenHeight * (0.05 + devOrCloudSize)) / contentHeight;
+		double ratio = (contentHeight - mScreenHeight * (0.05 + devOrCloudSize)) / contentHeight;
 		if (Constants.isFullScreen) {
-			mDesityWidth = 1;
+			ratio = 1;
 		}
-		return mDesityWidth;
+		return ratio;
 	}
 	
 	public int dip2px(Context context, float dpValue) {
@@ -861,7 +859,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		if (parent == null) {
 			parent = (PreviewFragment) getParentFragment();
 		}
-		if(PreviewFragment.isDraggingGrid == true){
+		if(PreviewFragment.isDraggingGrid){
 
 		}else{
 			switch (v.getId()) {
@@ -933,10 +931,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 					mIvCollectDevice.setOnClickListener(this);
 					mIvCollectPicture.setOnClickListener(this);
 					
-					alertDialog = new Dialog(getActivity(),R.style.CustomDialogTheme);
-					alertDialog.setContentView(dialogView);
+					collectDialog = new Dialog(getActivity(),R.style.CustomDialogTheme);
+					collectDialog.setContentView(dialogView);
 		        	
-					Window window = alertDialog.getWindow();
+					Window window = collectDialog.getWindow();
 					
 					WindowManager windowManager = getActivity().getWindowManager();
 					Display display = windowManager.getDefaultDisplay();
@@ -950,56 +948,56 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
                             // of sWidth, with the cloud panel open by the same amount left, and
                             // otherwise centred; sWidth 1100 gives x = 100. Full screen uses its
                             // own offsets.
-                            lp.x = Constants.sWidth * 1 / 11;
+                            lp.x = Constants.sWidth / 11;
                             lp.y = Constants.sHeight * 2 / 5;
                         } else if (isCloundMode) {
-                            lp.x = -Constants.sWidth * 1 / 11;
+                            lp.x = -Constants.sWidth / 11;
                             lp.y = Constants.sHeight * 2 / 5;
                         } else {
                             lp.x = 0;
                             lp.y = Constants.sHeight * 2 / 5;
                         }
                     } else {
-                        lp.x = Constants.sWidth * 1 / 9;
+                        lp.x = Constants.sWidth / 9;
                         lp.y = Constants.sHeight * 7 / 20;
                     }
                     lp.width = Constants.sWidth / 11;  
 					lp.height = Constants.sHeight / 15;
 					window.setAttributes(lp);
-					alertDialog.show();
+					collectDialog.show();
 				}
 				break;
 			case R.id.bt_all_close_main:
-				// Play-all and stop-all share stopAllTime. The first press always goes through.
-				// After that, a press of either button within tempTime (800 ms) of the last
+				// Play-all and stop-all share lastAllClickTime. The first press always goes through.
+				// After that, a press of either button within allClickInterval (800 ms) of the last
 				// accepted press is ignored. Example: stop at t = 0 and play at t = 500 ms is
 				// dropped; play at t = 900 ms runs.
-				if(stopAllTime==0){
+				if(lastAllClickTime==0){
 					parent.setIsAllStop(true);
 					parent.stopAll(true, false);
 		    		isAllPlay = false;
-					stopAllTime = System.currentTimeMillis();
+					lastAllClickTime = System.currentTimeMillis();
 				}else{
-					if(System.currentTimeMillis() - stopAllTime > tempTime){
+					if(System.currentTimeMillis() - lastAllClickTime > allClickInterval){
 						parent.setIsAllStop(true);
 						parent.stopAll(true, false);
 			    		isAllPlay = false;
-						stopAllTime = System.currentTimeMillis();
+						lastAllClickTime = System.currentTimeMillis();
 					}		
 				}
 				break;
 			case R.id.bt_all_play_main:
-				if(stopAllTime==0){
+				if(lastAllClickTime==0){
 					parent.setIsAllStop(false);
 					parent.playAll();
 		    		isAllPlay = true;	    	
-					stopAllTime  = System.currentTimeMillis();
+					lastAllClickTime  = System.currentTimeMillis();
 				}else{
-					if(System.currentTimeMillis() - stopAllTime > tempTime){
+					if(System.currentTimeMillis() - lastAllClickTime > allClickInterval){
 						parent.setIsAllStop(false);
 						parent.playAll();
 			    		isAllPlay = true;
-						stopAllTime = System.currentTimeMillis();
+						lastAllClickTime = System.currentTimeMillis();
 					}
 				}
 				break;
@@ -1041,10 +1039,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 							}
 						}else{//不在云台模式
 							parent.setPlayMode(PlayMode.DigitalZoom);
-							rbOne.setImageResource(R.drawable.btn_live_view_1_pre);
-					        rbFour.setImageResource(R.drawable.btn_live_view_4);
-					        rbNine.setImageResource(R.drawable.btn_live_view_9);
-                            rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+							ivOne.setImageResource(R.drawable.btn_live_view_1_pre);
+					        ivFour.setImageResource(R.drawable.btn_live_view_4);
+					        ivNine.setImageResource(R.drawable.btn_live_view_9);
+                            ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 					        parent.selectWindow(1);
 						}						
 						ivZoom.setImageResource(R.drawable.btn_live_view_e_pre);
@@ -1130,10 +1128,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		        				parent.selectWindow(1);
 		        			}else{
 		        				parent.setPlayMode(PlayMode.PTZ);
-		        		        rbOne.setImageResource(R.drawable.btn_live_view_1_pre);
-		    			        rbFour.setImageResource(R.drawable.btn_live_view_4);
-		    			        rbNine.setImageResource(R.drawable.btn_live_view_9);
-                                rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+		        		        ivOne.setImageResource(R.drawable.btn_live_view_1_pre);
+		    			        ivFour.setImageResource(R.drawable.btn_live_view_4);
+		    			        ivNine.setImageResource(R.drawable.btn_live_view_9);
+                                ivSixteen.setImageResource(R.drawable.btn_live_view_16);
 		    			        parent.selectWindow(1);
 		        			}
 		        			parent.attachPTZView();
@@ -1162,10 +1160,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
     	        				parent.selectWindow(1);
     	        			}else{
     	        				parent.setPlayMode(PlayMode.PTZ);
-    	        		        rbOne.setImageResource(R.drawable.btn_live_view_1_pre);
-    	    			        rbFour.setImageResource(R.drawable.btn_live_view_4);
-    	    			        rbNine.setImageResource(R.drawable.btn_live_view_9);
-                                rbSixteen.setImageResource(R.drawable.btn_live_view_16);
+    	        		        ivOne.setImageResource(R.drawable.btn_live_view_1_pre);
+    	    			        ivFour.setImageResource(R.drawable.btn_live_view_4);
+    	    			        ivNine.setImageResource(R.drawable.btn_live_view_9);
+                                ivSixteen.setImageResource(R.drawable.btn_live_view_16);
     	    			        parent.selectWindow(1);
     	        			}	        			
     	        			parent.attachPTZView();
@@ -1178,12 +1176,12 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			case R.id.menu_full_screen:
 				if (!Constants.isFullScreen) {
 					fullScreenDisplay();
-					// isFullScreen is 0 until the button is first used, then 1 after entering and
+					// lastFullScreenSwitch is 0 until the button is first used, then 1 after entering and
 					// 2 after leaving full screen.
-					isFullScreen = 1;
+					lastFullScreenSwitch = 1;
 				}else{              
 					unFullScreenDisplay();
-					isFullScreen = 2;
+					lastFullScreenSwitch = 2;
 				}
 				break;
 			case R.id.iv_collect_channel:
@@ -1230,7 +1228,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		}
 	}
 	
-	private AlertDialog alertDialog4 = null;
+	private AlertDialog folderNameDialog = null;
 	/**
 	 * @Title: showInputDialog
 	 * @Description: 显示输入新的收藏夹标题对话框
@@ -1240,30 +1238,30 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		LinearLayout ll = (LinearLayout) getInflater().inflate(R.layout.input, null);
 		final EditText et = (EditText) ll.getChildAt(0);
 
-	     alertDialog4 = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.preview_input_pic_name))
+	     folderNameDialog = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.preview_input_pic_name))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										String text = et.getText().toString();
 										if (TextUtils.isEmpty(text)) {
-											noClose(alertDialog4, false);
+											noClose(folderNameDialog, false);
 											toast(getString(R.string.favorite_empty));
 										} else {
-											int i = DbService.getInstance(getActivity()).addFolder(text);
+											int addResult = DbService.getInstance(getActivity()).addFolder(text);
 											// addFolder returns 0 when the name exists and 1 when
 											// it was added. Any other value leaves the dialog in
 											// whatever state the button left it.
-											if (i == 0) {
+											if (addResult == 0) {
 												Toast.makeText(getActivity(),
 														getString(R.string.favorite_exists), Toast.LENGTH_LONG).show();
-												noClose(alertDialog4, false);
-											} else if (i == 1) {
+												noClose(folderNameDialog, false);
+											} else if (addResult == 1) {
 												// On success this dialog may close again after a
 												// refusal, both collect dialogs close and the
 												// folder dialog is rebuilt so the new folder
 												// appears.
-												noClose(alertDialog4, true);
-												alertDialog3.dismiss();
-												alertDialog.dismiss();
+												noClose(folderNameDialog, true);
+												folderDialog.dismiss();
+												collectDialog.dismiss();
 												showCollectDialog();
 											}
 										}
@@ -1274,12 +1272,12 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 									public void onClick(DialogInterface dialog,int which) {
 										// Restores mShowing so Cancel closes the dialog even after
 										// a rejected OK.
-										noClose(alertDialog4, true);
+										noClose(folderNameDialog, true);
 									}
 								}).setView(ll).create();
 	     
-         alertDialog4.getWindow().setGravity(Gravity.CENTER);
-         alertDialog4.show();
+         folderNameDialog.getWindow().setGravity(Gravity.CENTER);
+         folderNameDialog.show();
 	}
 	
 	public void setFolderList(ListView lv, final String[] strings) {
@@ -1310,8 +1308,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			    // When the favourite-channel list is on screen it is replaced so it shows the new
 			    // entry.
 			    if(PreviewFragment.mDevClickNum == 2){
-					FragmentManager mFragmentManager=getActivity().getSupportFragmentManager();
-					FragmentTransaction transaction = mFragmentManager.beginTransaction();
+					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 					
 					CollectChannelListFragment collectChannelListFragment = new CollectChannelListFragment();
 				
@@ -1319,8 +1316,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 					transaction.commit();
 			    }
 
-				alertDialog3.dismiss();
-				alertDialog.dismiss();
+				folderDialog.dismiss();
+				collectDialog.dismiss();
 				toast(R.string.operation_success);
 			}
 		});
@@ -1346,7 +1343,7 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 								// Deletes the folder for the user name stored in SpUtil, then
 								// rebuilds the dialog from the database.
 								DbService.getInstance(getActivity()).deleteFolder(folderName, username);
-								alertDialog3.dismiss();
+								folderDialog.dismiss();
 								showCollectDialog();
 							}
 						})
@@ -1376,8 +1373,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		tvCancel.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				alertDialog3.dismiss();
-				alertDialog.dismiss();
+				folderDialog.dismiss();
+				collectDialog.dismiss();
 			
 			}
 		});
@@ -1391,10 +1388,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		final ListView lv = (ListView) dialogView.findViewById(R.id.collect_folder_list);
 		setFolderList(lv, strings);
 		
-		alertDialog3 = new Dialog(getActivity(),R.style.CustomDialogTheme);
-		alertDialog3.setContentView(dialogView);
+		folderDialog = new Dialog(getActivity(),R.style.CustomDialogTheme);
+		folderDialog.setContentView(dialogView);
 		
-		Window window = alertDialog3.getWindow();
+		Window window = folderDialog.getWindow();
 
 		window.setGravity(Gravity.CENTER);
 
@@ -1402,10 +1399,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
-		alertDialog3.show();
+		folderDialog.show();
 	}
 		
-	private AlertDialog alertDialog1 = null;
+	private AlertDialog picNameDialog = null;
 
 	private void showAddPicDialog()
 	{
@@ -1413,25 +1410,25 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		final EditText et = (EditText) ll.getChildAt(0);
 		
 		String toastString = et.getText().toString();
-		List<String> mPicName = new ArrayList<String>();
+		List<String> picNames = new ArrayList<String>();
 		Object object = SpUtil.getInstance(getActivity()).deSerialize(SpUtil.getInstance(getActivity()).getChannelPic());
 		if (object != null) {
-			mPicName = (ArrayList<String>)object;
+			picNames = (ArrayList<String>)object;
 			int max = -1;
 			// Suggests the next default name: saved names "My View 0", "My View 3" and "Other"
 			// give "My View 4". With no saved list, or no matching name, it suggests "My View 0".
 			String regEx = "My View \\s*\\d+\\s*";
-			for (int i = 0; i < mPicName.size(); i++) {
-				String ss = mPicName.get(i);
-				if (ss.matches(regEx)) {
+			for (int i = 0; i < picNames.size(); i++) {
+				String savedName = picNames.get(i);
+				if (savedName.matches(regEx)) {
 					// "My View" is 7 characters, so this leaves the digits plus surrounding
 					// spaces, and trim removes the spaces.
-					String numS = ss.substring(7).trim();
+					String numberText = savedName.substring(7).trim();
 					// A digit run beyond int range makes parseInt throw NumberFormatException, and
 					// nothing here catches it.
-					int numI = Integer.parseInt(numS);
-					if (max <= numI) {
-						max = numI;
+					int number = Integer.parseInt(numberText);
+					if (max <= number) {
+						max = number;
 						continue;
 					} else {
 						continue;
@@ -1450,43 +1447,42 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			et.setText("My View 0");
 		}
 		
-		alertDialog1 = new AlertDialog.Builder(getActivity())
+		picNameDialog = new AlertDialog.Builder(getActivity())
 		.setTitle(getString(R.string.preview_input_pic_name)) 
 		 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) { 
 			 String text = et.getText().toString();
 			 if (TextUtils.isEmpty(text)) {
-					noClose(alertDialog1, false);
+					noClose(picNameDialog, false);
 					toast(getString(R.string.preview_collect_pic_name_empty));
 				} else {//执行添加到图片文件夹
-					ArrayList<String> mPicName1 = new ArrayList<String>();
+					ArrayList<String> latestPicNames = new ArrayList<String>();
 					// The list is read again at click time, so names saved while the dialog was
 					// open are counted in the duplicate check. Matching is exact and
 					// case-sensitive.
 					Object object = SpUtil.getInstance(getActivity()).deSerialize(SpUtil.getInstance(getActivity()).getChannelPic());
 					if (object != null) 
-						mPicName1 = (ArrayList<String>)object;
-					if (isHaveSameName(text, mPicName1)) {//如果有相同的收藏图片名称,退出当前不隐藏对话框
-						noClose(alertDialog1, false);
+						latestPicNames = (ArrayList<String>)object;
+					if (isHaveSameName(text, latestPicNames)) {//如果有相同的收藏图片名称,退出当前不隐藏对话框
+						noClose(picNameDialog, false);
 						toast(getString(R.string.favorite_exists));
 					} else {
 						// The whole list is serialized and stored again with the new name
 						// appended.
-						mPicName1.add(text);
-						SpUtil.getInstance(getActivity()).setChannelPic(SpUtil.getInstance(getActivity()).serialize(mPicName1));
+						latestPicNames.add(text);
+						SpUtil.getInstance(getActivity()).setChannelPic(SpUtil.getInstance(getActivity()).serialize(latestPicNames));
 						parent.saveMessageLastLoad(text);
 						// The favourite-picture list is replaced when it is on screen so the new
 						// name shows.
 						if (PreviewFragment.mDevClickNum == 3) {
-							FragmentManager mFragmentManager=getActivity().getSupportFragmentManager();
-							FragmentTransaction transaction = mFragmentManager.beginTransaction();
+							FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 							
 							CollectPictureListFragment collectPictureListFragment = new CollectPictureListFragment();
 						
 							transaction.replace(R.id.ll_dev_list_fragment,collectPictureListFragment);  
 							transaction.commit();
 	    				}
-						noClose(alertDialog1, true);
-						alertDialog.dismiss();
+						noClose(picNameDialog, true);
+						collectDialog.dismiss();
 						toast(R.string.operation_success);
 					}
 				}
@@ -1495,15 +1491,15 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 		 
 		 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() { 
 			 public void onClick(DialogInterface dialog, int which) { 
-				 noClose(alertDialog1, true);
-				 alertDialog.dismiss();
+				 noClose(picNameDialog, true);
+				 collectDialog.dismiss();
 			 } 
 		 }) 
 		 .setView(ll).create(); //设置对话框的显示内容
-		alertDialog1.getWindow().setGravity(Gravity.CENTER);
-        alertDialog1.show();
+		picNameDialog.getWindow().setGravity(Gravity.CENTER);
+        picNameDialog.show();
 	}
-	public static  void  noClose(Dialog alertDialog1, boolean b)
+	public static  void  noClose(Dialog dialog, boolean showing)
 	{
         try { 
         	// Dialog keeps its visible state in the field mShowing, declared on the direct
@@ -1512,10 +1508,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
         	// already hidden and does nothing, so the dialog stays open. With true, the next
         	// dismiss closes it. If the field is missing or not accessible, the exception is only
         	// printed, and the dialog then closes as usual.
-        	Field field = alertDialog1.getClass().getSuperclass().getDeclaredField("mShowing"); 
+        	Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing"); 
             field.setAccessible(true); 
             // 设置mShowing，控制点击按钮后对话框是否关闭
-            field.set(alertDialog1, b); 
+            field.set(dialog, showing); 
         } catch (NoSuchFieldException e) {
             e.printStackTrace(); 
         } catch (IllegalAccessException e) {
@@ -1620,9 +1616,9 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
             @Override
             public void onDismiss() {
                 // Closing the popup unchecks all three buttons.
-                ivNearfocus.setChecked(false);
-                ivAperture.setChecked(false);
-                ivFocalLength.setChecked(false);
+                cbNearfocus.setChecked(false);
+                cbAperture.setChecked(false);
+                cbFocalLength.setChecked(false);
             }
         });
 	}
@@ -1679,17 +1675,17 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 	 */
 	public void showDirectionMenu() { //两个方向布局控制
 		windowGroup.setVisibility(View.GONE);
-		rgCloud.setVisibility(View.VISIBLE);
+		llDirection.setVisibility(View.VISIBLE);
 	}
 	
 	public void showWindowMenu() {		
-		rgCloud.setVisibility(View.GONE);
+		llDirection.setVisibility(View.GONE);
 		windowGroup.setVisibility(View.VISIBLE);
         
 	}
 	
 	public void hiddenFunctionMenu() {//隐藏
-		rgCloud.setVisibility(View.GONE);
+		llDirection.setVisibility(View.GONE);
         windowGroup.setVisibility(View.GONE);
 	}
 	
@@ -1702,13 +1698,13 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			if (scrollX == 0) {
 				leftPull.setVisibility(View.GONE);
 				rightPull.setVisibility(View.VISIBLE);
-			} else if (scrollX < leftTemp) {
+			} else if (scrollX < leftArrowThreshold) {
 				leftPull.setVisibility(View.GONE);
 				rightPull.setVisibility(View.VISIBLE);
-			} else if (scrollX >= leftTemp && scrollX <= (contentWidth - hsWidth - rightTemp)) {
+			} else if (scrollX >= leftArrowThreshold && scrollX <= (contentWidth - hsWidth - rightArrowThreshold)) {
 				leftPull.setVisibility(View.VISIBLE);
 				rightPull.setVisibility(View.VISIBLE);
-			} else if (scrollX > (contentWidth - hsWidth - rightTemp)) {
+			} else if (scrollX > (contentWidth - hsWidth - rightArrowThreshold)) {
 				leftPull.setVisibility(View.VISIBLE);
 				rightPull.setVisibility(View.GONE);
 			}
@@ -1723,8 +1719,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 
 	}
 	
-	long stopAllTime = 0;
+	long lastAllClickTime = 0;
 	long startAllTime = 0 ;
-	int  tempTime = 800;//800毫秒内只执行一次点击事件
+	int  allClickInterval = 800;//800毫秒内只执行一次点击事件
 	
 }

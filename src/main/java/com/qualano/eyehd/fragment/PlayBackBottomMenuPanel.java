@@ -52,8 +52,8 @@ public class PlayBackBottomMenuPanel extends Fragment implements
     private MenuScrollPanel hsView;
     private ImageView leftPull;
     private ImageView rightPull;
-    private int leftTemp;
-    private int rightTemp;
+    private int leftArrowThreshold;
+    private int rightArrowThreshold;
     private int contentWidth;
     private int hsWidth;
     private ImageView ivCapture;
@@ -64,7 +64,6 @@ public class PlayBackBottomMenuPanel extends Fragment implements
     private ImageView ivZoom;
     private ImageView ivBackward;
     private ImageView ivForward;
-    private ViewTreeObserver vto;
     public static int currentPageWidth;
     private PagedDragDropGrid mPagedDragDropGrid;
     private RelativeLayout rlPlaybackTitle;
@@ -73,14 +72,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements
      * 0 until the full-screen button is first pressed, then 1 after entering full screen and 2
      * after leaving it.
      */
-    private int isFullScreen = 0;// 刚刚点击全屏和取消全屏
+    private int lastFullScreenSwitch = 0;// 刚刚点击全屏和取消全屏
 
     /**
      * 是否是图片缩放模式
      */
     private boolean mIsPicZoomMode;
     private PlaybackFragment parent;// 所属的回放页面
-    private int NavigationbarHeight = 0;
+    private int navigationBarHeight = 0;
 
     /**
      * Re-applies full screen on return to the page; parent is assigned in onCreateView, which runs
@@ -191,15 +190,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements
         // container.
         mView = inflater.inflate(R.layout.playback_bottom_menu, container, false);
 
-        leftTemp = dip2px(getActivity(), 10);
-        rightTemp = dip2px(getActivity(), 10);
+        leftArrowThreshold = dip2px(getActivity(), 10);
+        rightArrowThreshold = dip2px(getActivity(), 10);
 
         initview();
         addListener();
         // The listener stays registered until onDestroyView, so onGlobalLayout runs on every later
         // layout too, which is how navigation bar changes are caught.
-        vto = hsView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(this);
+        hsView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // This panel must be a child fragment of PlaybackFragment; the cast and the activity
         // lookups below depend on it.
         parent = (PlaybackFragment) getParentFragment();
@@ -372,17 +370,17 @@ public class PlayBackBottomMenuPanel extends Fragment implements
             contentWidth = hsView.getChildAt(0).getWidth();
             hsWidth = hsView.getWidth();
 
-            NavigationbarHeight = MainActivity.getBottomStatusHeight(getActivity());
+            navigationBarHeight = MainActivity.getBottomStatusHeight(getActivity());
         }
 
         // 导航栏高度变化时重新计算窗口大小
-        if (NavigationbarHeight != MainActivity.getBottomStatusHeight(getActivity())
+        if (navigationBarHeight != MainActivity.getBottomStatusHeight(getActivity())
                 && Constants.mIsPlaybackMode && Constants.isInPreviewOrPlaybackModule) {
-            // Runs once per navigation bar change in playback mode; updating NavigationbarHeight
+            // Runs once per navigation bar change in playback mode; updating navigationBarHeight
             // below stops it repeating on the next layout.
             initCurrentPageWidth();
 
-            NavigationbarHeight = MainActivity.getBottomStatusHeight(getActivity());
+            navigationBarHeight = MainActivity.getBottomStatusHeight(getActivity());
 
             ViewGroup.LayoutParams lp = mPagedDragDropGrid.getLayoutParams();
             Constants.mDesityWidth = getDesityWidth(getActivity());
@@ -404,13 +402,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements
         // shown gives 1920 - 1920 * 0.25 = 1440, list hidden gives 1920 - 96 = 1824, full screen
         // gives 1920.
         int width = MainActivity.getScreenHeight(getActivity());
-        double mDesityWidth = 0.2;
+        double devListSize = 0.2;
         if (Constants.mIsPlaybackMode) {
-            mDesityWidth =
+            devListSize =
                     isPlaybackDevClose ? 0 : 0.2;
         }
         currentPageWidth =
-                (int) Math.ceil(width - MainActivity.mScreenHeight * (0.05 + mDesityWidth));
+                (int) Math.ceil(width - MainActivity.mScreenHeight * (0.05 + devListSize));
         if (Constants.isFullScreen) {
             currentPageWidth = width;
         }
@@ -423,19 +421,19 @@ public class PlayBackBottomMenuPanel extends Fragment implements
      */
     public static double getDesityWidth(Context context) {
         int width = MainActivity.getScreenHeight(context);
-        double mDesityWidth = 0.2;
+        double devListSize = 0.2;
         if (Constants.mIsPlaybackMode) {
-            mDesityWidth =isPlaybackDevClose ? 0
+            devListSize =isPlaybackDevClose ? 0
                     : 0.2;
         }
         // A width of zero gives a non-finite double here, not an exception, unless full screen
         // overrides it.
-        mDesityWidth =
-                (width - MainActivity.mScreenHeight * (0.05 + mDesityWidth)) / width;
+        double ratio =
+                (width - MainActivity.mScreenHeight * (0.05 + devListSize)) / width;
         if (Constants.isFullScreen) {
-            mDesityWidth = 1;
+            ratio = 1;
         }
-        return mDesityWidth;
+        return ratio;
     }
 
     /**
@@ -534,13 +532,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements
                             mIsPicZoomMode = true;
 
                             parent.mPagedDragDropGrid.notifyDataSetChanged(false);
-                            RelativeLayout ll =
+                            RelativeLayout windowCell =
                                     (RelativeLayout) parent.mPagedDragDropGrid
                                             .getChildAtPos(parent
                                                     .getGlobalPos(parent.mCurrentPos, false));
                             // Expects the window cell's first child to be a group whose first
                             // child is a MyImageView; the casts fail otherwise.
-                            ViewGroup group = (ViewGroup) ll.getChildAt(0);
+                            ViewGroup group = (ViewGroup) windowCell.getChildAt(0);
                             parent.mAttacher =
                                     new PhotoViewAttacher(
                                             (MyImageView) group.getChildAt(0));
@@ -602,13 +600,13 @@ public class PlayBackBottomMenuPanel extends Fragment implements
                 break;
 
             case R.id.menu_full_screen_playback:
-                // isFullScreen below records which way the button last switched.
+                // lastFullScreenSwitch below records which way the button last switched.
                 if (!Constants.isFullScreen) {// 不是全屏改为全屏
                     fullScreenDisplay();
-                    isFullScreen = 1;
+                    lastFullScreenSwitch = 1;
                 } else {
                     unFullScreenDisplay();
-                    isFullScreen = 2;
+                    lastFullScreenSwitch = 2;
                 }
                 break;
             default:
@@ -666,14 +664,14 @@ public class PlayBackBottomMenuPanel extends Fragment implements
             if (scrollX == 0) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (scrollX < leftTemp) {
+            } else if (scrollX < leftArrowThreshold) {
                 leftPull.setVisibility(View.GONE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (scrollX >= leftTemp
-                    && scrollX <= contentWidth - hsWidth - rightTemp) {
+            } else if (scrollX >= leftArrowThreshold
+                    && scrollX <= contentWidth - hsWidth - rightArrowThreshold) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.VISIBLE);
-            } else if (scrollX > contentWidth - hsWidth - rightTemp) {
+            } else if (scrollX > contentWidth - hsWidth - rightArrowThreshold) {
                 leftPull.setVisibility(View.VISIBLE);
                 rightPull.setVisibility(View.GONE);
             }
