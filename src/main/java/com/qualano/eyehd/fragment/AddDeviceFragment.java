@@ -191,8 +191,8 @@ public class AddDeviceFragment extends BaseFrg
                     // scanner only opens while the serial can be edited.
                     if (mEtSerial.getCompoundDrawables()[DRAWABLE_RIGHT] != null)
                     {
-                        int x = ((int) event.getX());
-                        int y = ((int) event.getY());
+                        int x = (int) event.getX();
+                        int y = (int) event.getY();
                         Rect bounds = mEtSerial.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds();
                         int boundsHeight = bounds.height();
                         int topY = (mEtSerial.getHeight() - boundsHeight) / 2;
@@ -228,7 +228,7 @@ public class AddDeviceFragment extends BaseFrg
         ViewGroup.LayoutParams lp = mBtPreview.getLayoutParams();
         // The button is sized from the screen: on a 1080 x 1920 screen it is 270 wide and 106
         // high.
-        lp.width = (mScreenWidth * 1) / 4;
+        lp.width = mScreenWidth / 4;
         lp.height = mScreenHeight / 18;
         mBtPreview.setLayoutParams(lp);
 
@@ -295,10 +295,8 @@ public class AddDeviceFragment extends BaseFrg
                 super.onSuccess(result);
                 mBtPreview.setVisibility(View.VISIBLE);
                 mScrollView.setVisibility(View.VISIBLE);
-                String uname = mDevice.username;
-                setText(mEtUname, uname);
-                String pwd = mDevice.pwd;
-                setText(mEtPwd, pwd);
+                setText(mEtUname, mDevice.username);
+                setText(mEtPwd, mDevice.pwd);
                 // linktype 1 shows the device's own address and port. linktype 0 shows the global
                 // server address and port.
                 if (mDevice.linktype == 1)
@@ -311,8 +309,7 @@ public class AddDeviceFragment extends BaseFrg
                     setText(mEtServerAddress, Constants.server);
                     setText(mEtServerPort, Constants.port + "");
                 }
-                String serial = mDevice.serial;
-                setText(mEtSerial, serial);
+                setText(mEtSerial, mDevice.serial);
                 // The stream code and channel index must be set before setView, which derives the
                 // preview and playback choices and their texts from them.
                 selectedRealAll = mDevice.streamAll;
@@ -384,12 +381,12 @@ public class AddDeviceFragment extends BaseFrg
         mTvReal.setText(maliu[selectPreviewStreamType]);
         mTvPlayback.setText(maliu_playback[selectPlaybackStreamType]);
 
-        if (selectedType == 0)
+        if (selectedType == mTypeP2P)
         {
             // P2P
             showDetaill(mTypeP2P);
         }
-        else if (selectedType == 1)
+        else if (selectedType == mTypeIP)
         {
             showDetaill(mTypeIP);
         }
@@ -435,11 +432,11 @@ public class AddDeviceFragment extends BaseFrg
                 ivRight.setImageResource(R.drawable.selector_devadd_save);
                 setEnable(mEtName, R.drawable.deviceadd_btn_clear_n);
 
-                if (selectedType == 0)
+                if (selectedType == mTypeP2P)
                 {
                     setEnable(mEtSerial, R.drawable.deviceadd_btn_clear_n);
                 }
-                else if (selectedType == 1)
+                else if (selectedType == mTypeIP)
                 {
                     setEnable(mEtServerAddress, R.drawable.deviceadd_btn_clear_n);
                     setEnable(mEtServerPort, R.drawable.deviceadd_btn_clear_n);
@@ -645,7 +642,7 @@ public class AddDeviceFragment extends BaseFrg
                 if (mode == EditMode.EDIT)
                 {
                     // 保存设备
-                    if (selectedType == 0)
+                    if (selectedType == mTypeP2P)
                     {
                         if (isEmpty(mEtName))
                         {
@@ -664,14 +661,14 @@ public class AddDeviceFragment extends BaseFrg
                         }
                         addP2P();
                     }
-                    else if (selectedType == 1)
+                    else if (selectedType == mTypeIP)
                     {
                         if (isEmpty(mEtName))
                         {
                             toast(getString(R.string.input_device_name));
                             return;
                         }
-                        if (isEmpty(mEtServerAddress) && selectedType == 1)
+                        if (isEmpty(mEtServerAddress) && selectedType == mTypeIP)
                         {
                             toast(getString(R.string.input_service_address));
                             return;
@@ -706,7 +703,7 @@ public class AddDeviceFragment extends BaseFrg
                 else if (mode == EditMode.MODIFY)
                 {
                     // 保存修改
-                    if (selectedType == 0)
+                    if (selectedType == mTypeP2P)
                     {
                         if (isEmpty(mEtName))
                         {
@@ -724,14 +721,14 @@ public class AddDeviceFragment extends BaseFrg
                             return;
                         }
                     }
-                    else if (selectedType == 1)
+                    else if (selectedType == mTypeIP)
                     {
                         if (isEmpty(mEtName))
                         {
                             toast(getString(R.string.input_device_name));
                             return;
                         }
-                        if (isEmpty(mEtServerAddress) && selectedType == 1)
+                        if (isEmpty(mEtServerAddress) && selectedType == mTypeIP)
                         {
                             toast(getString(R.string.input_service_address));
                             return;
@@ -844,11 +841,11 @@ public class AddDeviceFragment extends BaseFrg
     private void modifyDevice()
     {
         final int type = selectedType;
-        final String nowName = getText(mEtName);
+        final String newName = getText(mEtName);
         // The name, credentials and stream code are copied into mDevice before the checks below,
         // so an early return still leaves those fields changed in memory.
         if (mDevice == null) mDevice = new Device();
-        mDevice.setDevicename(nowName);
+        mDevice.setDevicename(newName);
         LogUtils.i("device.devicename=" + mDevice.devicename);
         mDevice.username = getText(mEtUname);
         mDevice.pwd = getText(mEtPwd);
@@ -880,7 +877,7 @@ public class AddDeviceFragment extends BaseFrg
             mDevice.streamAll = 5;
         }
         LogUtils.i("selectedReal=" + selectedRealAll);
-        if (type == 0)
+        if (type == mTypeP2P)
         {
             if (isEmpty(mEtName))
             {
@@ -899,7 +896,7 @@ public class AddDeviceFragment extends BaseFrg
             }
             mDevice.serial = getText(mEtSerial);
         }
-        else if (type == 1)
+        else if (type == mTypeIP)
         {
             if (isEmpty(mEtName))
             {
@@ -944,7 +941,7 @@ public class AddDeviceFragment extends BaseFrg
         }
 
         // 名称改变时检查是否重名
-        if (!lastName.equals(nowName) && isExistSameDeviceName(nowName))
+        if (!lastName.equals(newName) && isExistSameDeviceName(newName))
         {
             return;
         }
@@ -962,7 +959,7 @@ public class AddDeviceFragment extends BaseFrg
                 // This matches entries against the field lastName, so it has to run before
                 // lastName is set to the new name below. It removes every equal entry it reaches.
                 removeFristLastName(lastName);
-                lastName = nowName;
+                lastName = newName;
 
                 setMode(EditMode.READONLY);
                 mCallback.onDevListRefresh(false);
@@ -1180,8 +1177,8 @@ public class AddDeviceFragment extends BaseFrg
         LinearLayout dialogView = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
 
         TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_adddev);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
-        tvTitle.setText(title);
+        TextView tvDialogTitle = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
+        tvDialogTitle.setText(title);
         tvCancel.setOnClickListener(new OnClickListener()
         {
 
@@ -1278,7 +1275,7 @@ public class AddDeviceFragment extends BaseFrg
      */
     protected void showDDNS()
     {
-        mTvDevType.setText(devType[1]);
+        mTvDevType.setText(devType[mTypeIP]);
         mEtServerAddress.setVisibility(View.VISIBLE);
         mEtServerPort.setVisibility(View.VISIBLE);
         mTvServerAddr.setVisibility(View.VISIBLE);
@@ -1371,11 +1368,11 @@ public class AddDeviceFragment extends BaseFrg
     {
         if (mDevice != null)
         {
-            String[] add = mDevice.address.split("\\.");
+            String[] addressParts = mDevice.address.split("\\.");
             Pattern pattern = Pattern.compile("[0-9]*");
-            for (int i = 0; i < add.length; i++)
+            for (int i = 0; i < addressParts.length; i++)
             {
-                if (!pattern.matcher(add[i]).matches())
+                if (!pattern.matcher(addressParts[i]).matches())
                 {
                     return true;
                 }
@@ -1408,15 +1405,15 @@ public class AddDeviceFragment extends BaseFrg
     private boolean isAllNumber(String str)
     {
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        return isNum.matches();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     private boolean isIPAdress(String str)
     {
         Pattern pattern = Pattern.compile("^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])((\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){3}|(\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])){5})$");
-        Matcher isIP = pattern.matcher(str);
-        return isIP.matches();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     private boolean isDDNSAdress(String str)
@@ -1425,8 +1422,8 @@ public class AddDeviceFragment extends BaseFrg
         // labels. Each label starts with a letter or digit, followed by up to 126 letters, digits
         // or hyphens. "cam.example.org" passes and "localhost" fails.
         Pattern pattern = Pattern.compile("^(?=^.{3,255}$)[a-zA-Z0-9][-a-zA-Z0-9]{0,126}(\\.[a-zA-Z0-9][-a-zA-Z0-9]{0,126})+$");
-        Matcher isDDNS = pattern.matcher(str);
-        return isDDNS.matches();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     /**
