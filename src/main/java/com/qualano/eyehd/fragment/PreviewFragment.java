@@ -2651,18 +2651,18 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 	/**
 	 * True only when the heap in MB is within the memory class, the system reports lowMemory, and
-	 * the availMemMb / threshold ratio is at most 0.55.
+	 * the approxAvailMem / threshold ratio is at most 0.55.
 	 */
 	private boolean isMemoryLow() {
 		final ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(info);
-		long availMemMb = (info.availMem >> 10) * 1000;
+		long approxAvailMem = (info.availMem >> 10) * 1000;
 		int memoryClass = activityManager.getMemoryClass();
-		long totalMemory = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
+		long totalMemoryMb = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
 		long freeMb = (int) Runtime.getRuntime().freeMemory() / 1024 / 1024;
 
-		return totalMemory <= memoryClass && info.lowMemory && (double) availMemMb / (double) info.threshold <= 0.55;
+		return totalMemoryMb <= memoryClass && info.lowMemory && (double) approxAvailMem / (double) info.threshold <= 0.55;
 	}
 
 	public void setSmartLightMode(SmartLightMode smartLightMode) {

@@ -8,10 +8,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,13 +93,6 @@ public class AlarmFragmentTest extends AlarmTestBase {
         report("D1-2");
         StickyListHeadersListView lv = openAlarms();
         MessageInfo tapped = ((AlarmInfoAdapter) lv.getAdapter()).getItem(0);
-        if (main.findViewById(R.id.ll_dev_list_fragment) == null) {
-            // The preview's device panel (another issue's) holds this container; until it does, a
-            // bare one stands in, since opening the preview puts the device list there.
-            FrameLayout devList = new FrameLayout(app);
-            devList.setId(R.id.ll_dev_list_fragment);
-            ((ViewGroup) main.findViewById(R.id.rl_preview_dev)).addView(devList);
-        }
         lv.getWrappedList().performItemClick(null, 0, 0);
         // The preview's state poller runs on a real thread, so wait for the stream in real time too.
         for (int i = 0; i < 50 && pc.QueryAlarm("D1-2", null, null, 0).size() < 2; i++) {
