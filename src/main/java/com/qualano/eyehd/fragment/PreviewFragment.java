@@ -112,7 +112,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	/**
 	 * Fail polls per global position, read by dealPlayFail and isRetrying.
 	 */
-	private SparseIntArray reTryList = new SparseIntArray();
+	private SparseIntArray retryCounts = new SparseIntArray();
 	/**
 	 * Positions where a stop was requested; their connecting label reads "stopping".
 	 */
@@ -262,7 +262,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	private boolean isDoubleTaped = false;
 	private boolean isChangeWindow = false;
 	private Timer timer;
-	private LinkedHashMap<Integer, TimerTask> taskList = new LinkedHashMap<Integer, TimerTask>();
+	private LinkedHashMap<Integer, TimerTask> snapshotTasks = new LinkedHashMap<Integer, TimerTask>();
 	private int lastPosition = -1;
 	private RelativeLayout mFunctionLayout;
 	private LinearLayout lDirection;
@@ -712,7 +712,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * and releases its player.
 	 */
 	protected void deleteWindow(int position) {
-		TimerTask task = taskList.get(position);
+		TimerTask task = snapshotTasks.get(position);
 		if (task != null) {
 			task.cancel();
 		}
@@ -744,7 +744,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 */
 	protected void swapWindow(int dragged, final int target) {
 		mPlayer.swap(dragged, target);
-		swapTimeList(dragged, target);
+		swapSnapshotTasks(dragged, target);
 
 		int windowNum = mPlayWindow.getWindowNum();
 		LogUtils.i("dragged=" + dragged + ";target = " + target + "mCurrentPos=" + mCurrentPos + "currentPage" + currentPage
@@ -794,7 +794,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		boolean targeStop = isNeedStopList.get(target, false);
 		isNeedStopList.put(dragged, targeStop);
 		isNeedStopList.put(target, draggedStop);
-		swapTable(reTryList, dragged, target);
+		swapTable(retryCounts, dragged, target);
 		swapTable(smartList, dragged, target);
 		swapTable(smartLightAbility, dragged, target);
 
@@ -822,11 +822,11 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		}
 	}
 
-	private void swapTimeList(int dragged, final int target) {
-		TimerTask draggedTask = taskList.get(dragged);
-		TimerTask targetTask = taskList.get(target);
-		taskList.put(dragged, targetTask);
-		taskList.put(target, draggedTask);
+	private void swapSnapshotTasks(int dragged, final int target) {
+		TimerTask draggedTask = snapshotTasks.get(dragged);
+		TimerTask targetTask = snapshotTasks.get(target);
+		snapshotTasks.put(dragged, targetTask);
+		snapshotTasks.put(target, draggedTask);
 	}
 
 
@@ -1186,7 +1186,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 				case 2:
 					// Playing: the fail count is cleared so a later failure retries from the
 					// start.
-					reTryList.delete(position);
+					retryCounts.delete(position);
 					des = con.getString(R.string.playing);
 					hiddenAddButton(rl);
 					hiddenPBar(rl);
@@ -1272,7 +1272,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		hiddenPBar(rl);
 		hiddenAddButton(rl);
 		showRefreshButton(rl, position);
-		int retryCount = reTryList.get(position, 0);
+		int retryCount = retryCounts.get(position, 0);
 		PlayerCore pc = pcList.get(position);
 		LogUtils.d("position=" + position + ";retryCount=" + retryCount);
 		Device device = mDeviceList.get(position);
@@ -1287,7 +1287,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			}
 			// The count grows only while a device is assigned and not stopped. State 2 (playing)
 			// in handleAccordingState deletes it, so a window that recovers starts again from 0.
-			reTryList.put(position, ++retryCount);
+			retryCounts.put(position, ++retryCount);
 		}
 	}
 
@@ -1372,7 +1372,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 	 * 120. No entry (-1) means it never failed or has since played.
 	 */
 	private boolean isRetrying(int position) {
-		int retryCount = reTryList.get(position, -1);
+		int retryCount = retryCounts.get(position, -1);
 		return retryCount >= 0 && retryCount <= 120;
 	}
 
@@ -1606,7 +1606,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 		}
 	}
 
-	private void setChannelImage(final PlayerCore pc, final int position, final Device device) {
+	private void scheduleChannelSnapshot(final PlayerCore pc, final int position, final Device device) {
 		// periodically snapshots the playing channel as its list picture
 		TimerTask task = new TimerTask() {
 			@Override
@@ -1634,8 +1634,8 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 
 		// First snapshot 30 s after play starts, then every 5 minutes (5 * 60000 ms).
 		timer.scheduleAtFixedRate(task, 30000, 5 * 60000);
-		// Kept per position so deleteWindow can cancel it and swapTimeList can move it.
-		taskList.put(position, task);
+		// Kept per position so deleteWindow can cancel it and swapSnapshotTasks can move it.
+		snapshotTasks.put(position, task);
 	}
 
 	private void play(PlayerCore pc, int position, Device device) {
@@ -1648,7 +1648,7 @@ public class PreviewFragment extends BaseWindowFragment implements WindowNumList
 			showState(position, getActivity().getString(R.string.connecting), rl, 1);
 
 			pc.Play();
-			setChannelImage(pc, position, device);
+			scheduleChannelSnapshot(pc, position, device);
 		}
 
 	}
