@@ -968,10 +968,10 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 				}
 				break;
 			case R.id.bt_all_close_main:
-				// Play-all and stop-all share lastAllClickTime. The first press always goes through.
-				// After that, a press of either button within allClickInterval (800 ms) of the last
-				// accepted press is ignored. Example: stop at t = 0 and play at t = 500 ms is
-				// dropped; play at t = 900 ms runs.
+				// Play-all and stop-all share lastAllClickTime. The first press always goes
+				// through. After that, a press of either button within allClickInterval (800 ms)
+				// of the last accepted press is ignored. Example: stop at t = 0 and play at
+				// t = 500 ms is dropped; play at t = 900 ms runs.
 				if(lastAllClickTime==0){
 					parent.setIsAllStop(true);
 					parent.stopAll(true, false);
@@ -1176,8 +1176,8 @@ public class BottomMenuPanel extends BaseFrg implements ViewTreeObserver.OnGloba
 			case R.id.menu_full_screen:
 				if (!Constants.isFullScreen) {
 					fullScreenDisplay();
-					// lastFullScreenSwitch is 0 until the button is first used, then 1 after entering and
-					// 2 after leaving full screen.
+					// lastFullScreenSwitch is 0 until the button is first used, then 1 after
+					// entering and 2 after leaving full screen.
 					lastFullScreenSwitch = 1;
 				}else{              
 					unFullScreenDisplay();
